@@ -1,0 +1,71 @@
+// Stand-in for the Baidu location SDK: hands on to Android's LocationManager.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+	private final Context context;
+	private final Handler main = new Handler(Looper.getMainLooper());
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option;
+	private boolean started;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	public void start() {
+		started = true;
+		report();
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public int requestLocation() {
+		if (!started) {
+			return 1;
+		}
+		report();
+		return 0;
+	}
+
+	private void report() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		final BDLocation location;
+		try {
+			Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			Location network = gps == null ? manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
+			if (gps != null) {
+				location = new BDLocation(gps, BDLocation.TypeGpsLocation);
+			} else if (network != null) {
+				location = new BDLocation(network, BDLocation.TypeNetWorkLocation);
+			} else {
+				return;
+			}
+		} catch (SecurityException e) {
+			return;
+		}
+		main.post(() -> {
+			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+				listener.onReceiveLocation(location);
+			}
+		});
+	}
+}
