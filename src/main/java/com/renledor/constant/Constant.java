@@ -52,11 +52,13 @@ public class Constant {
 	public static final String deleteUserDP = HOST + "comment/deleteUserDP?comment_id=";
 	public static final String addPicMerchan = HOST + "goods/addPicMerchan";
 	public static final String getMerchanImg = HOST + "goods/getMerchanImg?goods_id=";
+	public static final String getMemberImg = HOST + "goods/getMemberImg?member_id=";
 
 	// favourites
 	public static final String scGoods = HOST + "collection/scGoods?member_id=";
 	public static final String deleteSC = HOST + "collection/deleteSC?member_id=";
 	public static final String findUserSCTuan = HOST + "collection/findUserSCTuan?member_id=";
+	public static final String findUserSCMerchan = HOST + "collection/findUserSCMerchan?member_id=";
 
 	// areas, categories, group buy, orders
 	public static final String findSubArea = HOST + "area/findSubArea";
@@ -65,6 +67,7 @@ public class Constant {
 	public static final String searchGroup = HOST + "shopInfo/searchGroup";
 	public static final String kjPay = HOST + "order/kjPay?member_id=";
 	public static final String getOrder = HOST + "order/getOrder?member_id=";
+	public static final String wapPay = HOST + "order/wapPay";
 
 	// merchant accounts and their news
 	public static final String getAllListUserByMember = HOST + "user/getAllListUserByMember?memberId=";

@@ -123,7 +123,7 @@ public class CircleActivity extends BaseActivity_NoBar{
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				// Pulling up at the end of a full page loads the next page; otherwise reload from page 1
-				if(circle_list.isReadyForPullEnd() && list.size()>=10){
+				if(circle_list.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END && list.size()>=10){
 					// Page is not reset here, so this fetches the page that the last successful
 					// load moved on to.
 					getData();

@@ -78,9 +78,9 @@ public class MerchanImageGridActivity extends BaseActivity_NoBar {
 		// Pauses image loading while the grid scrolls and while it flings.
 		gridView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		
-		String url=Constant.getMerchanImg+goodsId;
+		String url=imagesUrl();
 		showProgress("加载数据中...");
-		client.get(Constant.getMerchanImg+goodsId, new AsyncHttpResponseHandler(){
+		client.get(url, new AsyncHttpResponseHandler(){
 
 			public void onSuccess(String content) {
 				finishProgress();
@@ -101,6 +101,10 @@ public class MerchanImageGridActivity extends BaseActivity_NoBar {
 		});
 	}
 	
+	protected String imagesUrl() {
+		return Constant.getMerchanImg+goodsId;
+	}
+
 	private void initView() {
 		
 		merName=(TextView) findViewById(R.id.merName);

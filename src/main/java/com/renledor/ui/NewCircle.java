@@ -289,7 +289,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 				// A pull from the end with at least 10 loaded items fetches the next page and
 				// appends it. Any other pull, including pulling from the end with fewer than 10
 				// items, clears the list and reloads from page 1.
-				if (listview.isReadyForPullEnd() && list_circle.size() >= 10) {
+				if (listview.getCurrentMode() == Mode.PULL_FROM_END && list_circle.size() >= 10) {
 					getData();
 				} else {
 					page = 1;

@@ -18,6 +18,10 @@ public class MaskImage extends ImageView {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			setImageBitmap(null);
+			return;
+		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
