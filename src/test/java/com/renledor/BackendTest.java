@@ -1,16 +1,24 @@
 package com.renledor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.renledor.entity.Member;
+import com.renledor.util.SharePrefenceUtil;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -48,5 +56,21 @@ public abstract class BackendTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen that the given one started last, as Android would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Stores a seeded member as logged in, the way UserLogin does. */
+	public static void loggedInAs(String memberId) {
+		Member m = new Member();
+		m.setMember_Id(memberId);
+		m.setMember_Nick_Name((String) backend.db.find("member", "member_Id", memberId).get("member_Nick_Name"));
+		SharePrefenceUtil.setUserID(RuntimeEnvironment.getApplication(), memberId);
+		SharePrefenceUtil.setUser(RuntimeEnvironment.getApplication(), m);
 	}
 }

@@ -13,17 +13,18 @@ import com.renledor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 public class MainActivityTest extends BackendTest {
 	/** Starts the screen of one of MainActivity's tabs from the intent the tab holds, as the tab host does. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T openTab(String tag) {
+	public static <T extends Activity> ActivityController<T> openTab(String tag) {
 		TabHost tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
 		ShadowTabSpec spec = shadowOf(shadowOf(tabs).getSpecByTag(tag));
 		Intent intent = spec.getContentAsIntent();
 		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -35,7 +36,7 @@ public class MainActivityTest extends BackendTest {
 		assertEquals("团购", shadowOf(shadowOf(tabs).getSpecByTag("tuan")).getIndicatorLabel());
 		assertEquals("圈子", shadowOf(shadowOf(tabs).getSpecByTag("circle")).getIndicatorLabel());
 		assertEquals("我的", shadowOf(shadowOf(tabs).getSpecByTag("my")).getIndicatorLabel());
-		MyActivity my = openTab("my");
+		MyActivity my = MainActivityTest.<MyActivity> openTab("my").get();
 		assertEquals("登录", ((TextView) my.findViewById(R.id.userName)).getText().toString());
 	}
 }
