@@ -1,0 +1,6 @@
+package backend;
+
+class Circle {
+	static void register(Backend b) {
+	}
+}

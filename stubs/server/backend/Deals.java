@@ -1,0 +1,6 @@
+package backend;
+
+class Deals {
+	static void register(Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package backend;
+
+class Merchants {
+	static void register(Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package backend;
+
+class News {
+	static void register(Backend b) {
+	}
+}

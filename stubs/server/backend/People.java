@@ -1,0 +1,6 @@
+package backend;
+
+class People {
+	static void register(Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package backend;
+
+class Reviews {
+	static void register(Backend b) {
+	}
+}

@@ -1,0 +1,6 @@
+package backend;
+
+class Settings {
+	static void register(Backend b) {
+	}
+}
