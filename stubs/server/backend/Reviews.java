@@ -1,8 +1,11 @@
 package backend;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 
-/** Reviews of merchants, and comments on circle posts (both come through addDP). */
+/** Reviews of merchants, and comments on circle posts (both come through addDP); the photos members upload of merchants. */
 class Reviews {
 	static void register(Backend b) {
 		b.on("comment/addDP", r -> {
@@ -22,5 +25,62 @@ class Reviews {
 			b.db.insert("comment", "comment_Id", c);
 			return Backend.ok(null);
 		});
+		b.on("comment/findCommentEntity", r -> Backend.ok(reviews(b, b.db.where("comment", "goods_Id", r.get("goods_id")))));
+		b.on("comment/findCommentByMemberId", r -> {
+			List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : b.db.where("comment", "member_Id", r.get("member_id")))
+				if (c.get("goods_Id") != null)
+					mine.add(c);
+			return reviews(b, mine);
+		});
+		b.on("comment/deleteUserDP", r -> {
+			Map<String, Object> c = b.db.find("comment", "comment_Id", r.get("comment_id"));
+			if (c == null || c.get("goods_Id") == null)
+				return Backend.fail("没有该点评");
+			b.db.table("comment").remove(c);
+			return Backend.ok(null);
+		});
+
+		b.on("goods/addPicMerchan", r -> {
+			byte[] file = r.files.get("file");
+			if (file == null || b.db.find("goods", "goods_id", r.get("goods_id")) == null)
+				return Backend.fail("上传失败");
+			b.db.insert("pic", "id", Db.row("goods_id", r.get("goods_id"), "member_id", r.get("member_id"), "pic_url", b.keepUpload(file)));
+			return Backend.status("200", "上传成功");
+		});
+		b.on("goods/getMerchanImg", r -> Backend.ok(pictures(b, b.db.where("pic", "goods_id", r.get("goods_id")))));
+		b.on("goods/getMemberImg", r -> Backend.ok(pictures(b, b.db.where("pic", "member_id", r.get("member_id")))));
+	}
+
+	/** Reviews as the app reads them, newest first: the merchant's name, the writer's nick and avatar ("null" when unknown). */
+	private static List<Object> reviews(Backend b, List<Map<String, Object>> rows) {
+		List<Object> list = new ArrayList<Object>();
+		rows.sort(Comparator.comparingDouble(c -> -Merchants.num(c.get("comment_Date"))));
+		for (Map<String, Object> c : rows) {
+			Map<String, Object> e = Db.pick(c, "comment_Id", "member_Id", "goods_Id", "comment_Content");
+			Map<String, Object> g = b.db.find("goods", "goods_id", (String) c.get("goods_Id"));
+			Map<String, Object> m = b.db.find("member", "member_Id", (String) c.get("member_Id"));
+			e.put("goods_name", g == null ? "null" : g.get("goods_Name"));
+			e.put("comment_Date", (long) Merchants.num(c.get("comment_Date")));
+			e.put("comment_code", Merchants.num(c.get("comment_code")));
+			e.put("comment_price", Merchants.num(c.get("comment_price")));
+			e.put("memberName", m == null ? "null" : m.get("member_Nick_Name"));
+			e.put("memberimage", m == null ? "null" : m.get("member_Avatar"));
+			list.add(e);
+		}
+		return list;
+	}
+
+	/** Photos as the app reads them: the uploader's nick and the name of the merchant's account, each "null" when unknown. */
+	private static List<Object> pictures(Backend b, List<Map<String, Object>> pics) {
+		List<Object> list = new ArrayList<Object>();
+		for (Map<String, Object> p : pics) {
+			Map<String, Object> m = b.db.find("member", "member_Id", (String) p.get("member_id"));
+			Map<String, Object> g = b.db.find("goods", "goods_id", (String) p.get("goods_id"));
+			Map<String, Object> u = g == null ? null : b.db.find("user", "user_Id", (String) g.get("user_Id"));
+			list.add(Db.row("pic_url", p.get("pic_url"), "membername", m == null ? "null" : m.get("member_Nick_Name"), "username",
+					u == null ? "null" : u.get("user_Name")));
+		}
+		return list;
 	}
 }

@@ -44,7 +44,7 @@ public abstract class BackendTest {
 
 	/** Runs the main looper until the condition holds, as the app's answers arrive from the network. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");

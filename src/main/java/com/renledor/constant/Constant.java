@@ -16,6 +16,7 @@ public class Constant {
 	public static final String getLocationMember = HOST + "member/getLocationMember?";
 	public static final String getUserInfo = HOST + "member/getUserInfo?member_id=";
 	public static final String searchUser = HOST + "member/searchUser";
+	public static final String matchContacts = HOST + "member/matchContacts";
 
 	// follows
 	public static final String insertAtten = HOST + "atten/insertAtten?member_id=";
@@ -44,6 +45,7 @@ public class Constant {
 	public static final String clearALL = HOST + "newCirl/clearALL?member_id=";
 
 	// merchants, reviews, photos
+	public static final String findGoods = HOST + "goods/findGoods";
 	public static final String findMerchanInfo = HOST + "goods/findMerchanInfo?goods_id=";
 	public static final String searchMerchan = HOST + "goods/searchMerchan";
 	public static final String addDP = HOST + "comment/addDP";

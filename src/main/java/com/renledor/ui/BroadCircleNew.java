@@ -439,6 +439,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						// 指定调用相机拍照后照片的储存路径
+						tempFile.getParentFile().mkdirs();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(tempFile));
 						// The camera writes to tempFile, so onActivityResult reads the photo from

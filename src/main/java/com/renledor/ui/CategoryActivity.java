@@ -85,7 +85,8 @@ public class CategoryActivity extends BaseActivity_NoBar {
 		final ListView list_service_type = (ListView) findViewById(R.id.list_service_type);
 		final ListView list_service = (ListView) findViewById(R.id.list_service);
 		// Types come from the application object. When they are empty, the request asks
-		// Type.getTypeList to fill the application object, and a -1 result is reported as failure.
+		// Type.getTypeList to fill the application object and the left list is given them; a -1
+		// result is reported as failure.
 		List<Type> galvirelService = application.getList_type();
 		if (galvirelService == null || galvirelService.size() == 0) {
 			client.get(Constant.findServiceCategoryOfCity, new AsyncHttpResponseHandler() {
@@ -94,6 +95,9 @@ public class CategoryActivity extends BaseActivity_NoBar {
 					int result = Type.getTypeList(content, application);
 					if (result == -1) {
 						showToast("获取服务分类失败");
+					} else {
+						((CatoServiceTypeAdapter) list_service_type.getAdapter()).setServiceData(application.getList_type());
+						((CatoServiceTypeAdapter) list_service_type.getAdapter()).notifyDataSetChanged();
 					}
 					super.onSuccess(content);
 				}

@@ -77,6 +77,9 @@ public class MyActivity extends BaseActivity_NoBar {
 		case R.id.my_nearby:
 			intent.setClass(this, ClosePeople.class);
 			break;
+		case R.id.my_invite:
+			intent.setClass(this, InviteContacts.class);
+			break;
 		case R.id.my_circle:
 			intent.setClass(this, NewCircle.class);
 			break;
@@ -153,6 +156,9 @@ public class MyActivity extends BaseActivity_NoBar {
 			break;
 		case R.id.my_merchants:
 			intent.setClass(this, AllMerchanActivity.class);
+			break;
+		case R.id.my_message:
+			intent.setClass(this, MessageCenter.class);
 			break;
 		}
 	}

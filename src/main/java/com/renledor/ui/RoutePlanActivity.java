@@ -203,6 +203,12 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 		// Stays at 0, which is driving, when the intent carries no status.
 		status = intent.getIntExtra("status", status);// 0：驾车 1：公交 2：步行
 		endAddress = intent.getStringExtra("endAddress");
+		// Without a location fix there is no start point, so no route can be found.
+		if (app.locData == null) {
+			Toast.makeText(this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// 起点坐标
 		GeoPoint start = new GeoPoint((int) (app.locData.latitude * 1E6),
 				(int) (app.locData.longitude * 1E6));

@@ -51,6 +51,7 @@ import com.renledor.adapter.PopServiceTypeAdapter;
 import com.renledor.adapter.TuanListAdapter;
 import com.renledor.adapter.TuanPopSortAdapter;
 import com.renledor.constant.Constant;
+import com.renledor.constant.MainConstants;
 import com.renledor.entity.Area;
 import com.renledor.entity.TDService;
 import com.renledor.entity.TuanDTO;
@@ -939,7 +940,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		l.add(p7);
 		l.add(p8);
 		l.add(p9);
-		loader.DisplayData("http://www.shop.example:8080/sm/shopInfo/findTuanGou.do", l, mHandler_list, "", false);
+		loader.DisplayData(MainConstants.HOST_test + "shopInfo/findTuanGou.do", l, mHandler_list, "", false);
 
 	}
 
