@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A photo of a merchant and who uploaded it (a member or the merchant's own user). */
@@ -27,28 +26,17 @@ public class MerchanImages {
 		return username;
 	}
 
-	/**
-	 * Reads the resutObject array. Never returns null: a failed status or bad JSON gives the
-	 * entries parsed so far. A JSON null name arrives as the text "null".
-	 */
+	/** Reads the resutObject array; never null, empty on a failed status or bad JSON. A JSON null name arrives as the text "null". */
 	public static List<MerchanImages> getMerchanImgList(String json) {
 		List<MerchanImages> list = new ArrayList<MerchanImages>();
-		try {
-			if (StringUtils.isSuccessTD(json)) {
-				JSONArray ja = new JSONObject(json).optJSONArray("resutObject");
-				if (ja != null) {
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.optJSONObject(i);
-						MerchanImages mi = new MerchanImages();
-						mi.pic_url = jo.optString("pic_url");
-						mi.membername = jo.optString("membername");
-						mi.username = jo.optString("username");
-						list.add(mi);
-					}
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		JSONArray ja = StringUtils.resultArray(json);
+		for (int i = 0; i < ja.length(); i++) {
+			JSONObject jo = ja.optJSONObject(i);
+			MerchanImages mi = new MerchanImages();
+			mi.pic_url = jo.optString("pic_url");
+			mi.membername = jo.optString("membername");
+			mi.username = jo.optString("username");
+			list.add(mi);
 		}
 		return list;
 	}

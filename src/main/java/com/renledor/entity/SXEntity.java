@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A private message: membername (member_id) wrote context at time. */
@@ -37,30 +36,19 @@ public class SXEntity {
 		return time;
 	}
 
-	/**
-	 * Reads the resutObject array. Always returns a list (empty on a failed status or bad JSON),
-	 * holding the entries parsed before any error.
-	 */
+	/** Reads the resutObject array; never null, empty on a failed status or bad JSON. */
 	public static List<SXEntity> getSXList(String json) {
 		List<SXEntity> list = new ArrayList<SXEntity>();
-		try {
-			if (StringUtils.isSuccessTD(json)) {
-				JSONArray ja = new JSONObject(json).optJSONArray("resutObject");
-				if (ja != null) {
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.optJSONObject(i);
-						SXEntity sx = new SXEntity();
-						sx.id = jo.optString("id");
-						sx.member_id = jo.optString("member_id");
-						sx.membername = jo.optString("membername");
-						sx.context = jo.optString("context");
-						sx.time = jo.optLong("time");
-						list.add(sx);
-					}
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		JSONArray ja = StringUtils.resultArray(json);
+		for (int i = 0; i < ja.length(); i++) {
+			JSONObject jo = ja.optJSONObject(i);
+			SXEntity sx = new SXEntity();
+			sx.id = jo.optString("id");
+			sx.member_id = jo.optString("member_id");
+			sx.membername = jo.optString("membername");
+			sx.context = jo.optString("context");
+			sx.time = jo.optLong("time");
+			list.add(sx);
 		}
 		return list;
 	}

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A news item a merchant published; time is in epoch milliseconds. */
@@ -37,30 +36,19 @@ public class CompanyNews {
 		return time;
 	}
 
-	/**
-	 * Reads the resutObject array. Always returns a list: a failed status or bad JSON gives the
-	 * entries parsed so far.
-	 */
+	/** Reads the resutObject array; never null, empty on a failed status or bad JSON. */
 	public static List<CompanyNews> getListCpNews(String json) {
 		List<CompanyNews> list = new ArrayList<CompanyNews>();
-		try {
-			if (StringUtils.isSuccessTD(json)) {
-				JSONArray ja = new JSONObject(json).optJSONArray("resutObject");
-				if (ja != null) {
-					for (int i = 0; i < ja.length(); i++) {
-						JSONObject jo = ja.optJSONObject(i);
-						CompanyNews news = new CompanyNews();
-						news.id = jo.optString("id");
-						news.title = jo.optString("title");
-						news.description = jo.optString("description");
-						news.imgurl = jo.optString("imgurl");
-						news.time = jo.optLong("time");
-						list.add(news);
-					}
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		JSONArray ja = StringUtils.resultArray(json);
+		for (int i = 0; i < ja.length(); i++) {
+			JSONObject jo = ja.optJSONObject(i);
+			CompanyNews news = new CompanyNews();
+			news.id = jo.optString("id");
+			news.title = jo.optString("title");
+			news.description = jo.optString("description");
+			news.imgurl = jo.optString("imgurl");
+			news.time = jo.optLong("time");
+			list.add(news);
 		}
 		return list;
 	}
