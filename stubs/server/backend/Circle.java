@@ -44,9 +44,9 @@ class Circle {
 			List<Map<String, Object>> comments = b.db.where("comment", "newcirl_id", r.get("newcirl_id"));
 			List<Object> list = new ArrayList<Object>();
 			for (Map<String, Object> c : comments) {
-				Map<String, Object> m = b.db.find("member", "member_Id", (String) c.get("member_Id"));
 				list.add(Db.row("comment_Date", Long.valueOf((String) c.get("comment_Date")), "comment_Content", c.get("comment_Content"),
-						"memberName", m == null ? "null" : m.get("member_Nick_Name"), "memberimage", m == null ? "null" : m.get("member_Avatar")));
+						"memberName", b.db.field("member", "member_Id", c.get("member_Id"), "member_Nick_Name"), "memberimage",
+						b.db.field("member", "member_Id", c.get("member_Id"), "member_Avatar")));
 			}
 			return Backend.ok(Db.row("commentcount", comments.size() + "", "listNewCirlImage", images(b, r.get("newcirl_id")), "listComment", list));
 		});
@@ -77,14 +77,14 @@ class Circle {
 					unread.add(c);
 			Map<String, Object> answer = Backend.ok(null);
 			answer.put("count", unread.size() + "");
-			answer.put("memberUrl", unread.isEmpty() ? "null" : avatar(b, unread.get(0).get("member_id")));
+			answer.put("memberUrl", unread.isEmpty() ? "null" : b.db.field("member", "member_Id", unread.get(0).get("member_id"), "member_Avatar"));
 			return answer;
 		});
 		b.on("newCirl/getAllMessage", r -> {
 			List<Object> list = new ArrayList<Object>();
 			for (Map<String, Object> c : messages(b, r.get("member_id"))) {
 				Map<String, Object> m = comment(c);
-				m.put("memberUrl", avatar(b, c.get("member_id")));
+				m.put("memberUrl", b.db.field("member", "member_Id", c.get("member_id"), "member_Avatar"));
 				m.put("listNewCirlImage", images(b, (String) c.get("newcirl_id")));
 				list.add(m);
 			}
@@ -113,9 +113,8 @@ class Circle {
 	/** A post's own fields with its author's name and avatar ("null" where he has none). */
 	private static Map<String, Object> author(Backend b, Map<String, Object> p) {
 		Map<String, Object> post = Db.pick(p, "newcirl_id", "member_id", "newcirl_context");
-		Map<String, Object> m = b.db.find("member", "member_Id", (String) p.get("member_id"));
-		post.put("memberName", m == null ? "null" : m.get("member_Nick_Name"));
-		post.put("memberimage", m == null ? "null" : m.get("member_Avatar"));
+		post.put("memberName", b.db.field("member", "member_Id", p.get("member_id"), "member_Nick_Name"));
+		post.put("memberimage", b.db.field("member", "member_Id", p.get("member_id"), "member_Avatar"));
 		post.put("newcirl_date", Long.valueOf((String) p.get("newcirl_date")));
 		return post;
 	}
@@ -154,10 +153,5 @@ class Circle {
 				list.add(c);
 		list.sort(Comparator.comparing((Map<String, Object> c) -> Long.valueOf((String) c.get("mess_date"))).reversed());
 		return list;
-	}
-
-	private static Object avatar(Backend b, Object member) {
-		Map<String, Object> m = b.db.find("member", "member_Id", (String) member);
-		return m == null ? "null" : m.get("member_Avatar");
 	}
 }

@@ -69,6 +69,12 @@ public class Db {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** A field of the row whose key field holds the value; the text "null", as a JSON null arrives, when there is no such row. */
+	public Object field(String table, String key, Object value, String field) {
+		Map<String, Object> row = find(table, key, String.valueOf(value));
+		return row == null ? "null" : row.get(field);
+	}
+
 	/** Adds a row, giving it the next number in its id field. */
 	public Map<String, Object> insert(String table, String idField, Map<String, Object> row) {
 		long max = 0;

@@ -61,22 +61,10 @@ class Merchants {
 			Map<String, Object> g = b.db.find("goods", "goods_id", r.get("goods_id"));
 			if (g == null)
 				return Backend.fail("没有该商户");
-			Map<String, Object> latest = null;
-			for (Map<String, Object> c : b.db.where("comment", "goods_Id", r.get("goods_id")))
-				if (latest == null || num(c.get("comment_Date")) > num(latest.get("comment_Date")))
-					latest = c;
 			Map<String, Object> info = Db.row("goodsEntity", site(b, g, LAT, LON));
-			if (latest != null) {
-				Map<String, Object> c = Db.pick(latest, "comment_Id", "member_Id", "goods_Id", "comment_Content");
-				Map<String, Object> m = b.db.find("member", "member_Id", (String) latest.get("member_Id"));
-				c.put("goods_name", g.get("goods_Name"));
-				c.put("comment_Date", (long) num(latest.get("comment_Date")));
-				c.put("comment_code", num(latest.get("comment_code")));
-				c.put("comment_price", num(latest.get("comment_price")));
-				c.put("memberName", m == null ? "null" : m.get("member_Nick_Name"));
-				c.put("memberimage", m == null ? "null" : m.get("member_Avatar"));
-				info.put("commentEntity", c);
-			}
+			List<Object> reviews = Reviews.reviews(b, b.db.where("comment", "goods_Id", r.get("goods_id")));
+			if (!reviews.isEmpty())
+				info.put("commentEntity", reviews.get(0));
 			return Backend.ok(info);
 		});
 		b.on("collection/findUserSCMerchan", r -> {

@@ -87,8 +87,7 @@ class People {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> pm : b.db.where("pm", "to_id", r.get("toId"))) {
 				Map<String, Object> sx = Db.pick(pm, "id", "member_id", "to_id", "context");
-				Map<String, Object> from = b.db.find("member", "member_Id", (String) pm.get("member_id"));
-				sx.put("membername", from == null ? "null" : from.get("member_Nick_Name"));
+				sx.put("membername", b.db.field("member", "member_Id", pm.get("member_id"), "member_Nick_Name"));
 				sx.put("time", Long.parseLong((String) pm.get("time")));
 				list.add(sx);
 			}

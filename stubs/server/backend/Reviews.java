@@ -53,19 +53,17 @@ class Reviews {
 	}
 
 	/** Reviews as the app reads them, newest first: the merchant's name, the writer's nick and avatar ("null" when unknown). */
-	private static List<Object> reviews(Backend b, List<Map<String, Object>> rows) {
+	static List<Object> reviews(Backend b, List<Map<String, Object>> rows) {
 		List<Object> list = new ArrayList<Object>();
 		rows.sort(Comparator.comparingDouble(c -> -Merchants.num(c.get("comment_Date"))));
 		for (Map<String, Object> c : rows) {
 			Map<String, Object> e = Db.pick(c, "comment_Id", "member_Id", "goods_Id", "comment_Content");
-			Map<String, Object> g = b.db.find("goods", "goods_id", (String) c.get("goods_Id"));
-			Map<String, Object> m = b.db.find("member", "member_Id", (String) c.get("member_Id"));
-			e.put("goods_name", g == null ? "null" : g.get("goods_Name"));
+			e.put("goods_name", b.db.field("goods", "goods_id", c.get("goods_Id"), "goods_Name"));
 			e.put("comment_Date", (long) Merchants.num(c.get("comment_Date")));
 			e.put("comment_code", Merchants.num(c.get("comment_code")));
 			e.put("comment_price", Merchants.num(c.get("comment_price")));
-			e.put("memberName", m == null ? "null" : m.get("member_Nick_Name"));
-			e.put("memberimage", m == null ? "null" : m.get("member_Avatar"));
+			e.put("memberName", b.db.field("member", "member_Id", c.get("member_Id"), "member_Nick_Name"));
+			e.put("memberimage", b.db.field("member", "member_Id", c.get("member_Id"), "member_Avatar"));
 			list.add(e);
 		}
 		return list;
@@ -75,11 +73,9 @@ class Reviews {
 	private static List<Object> pictures(Backend b, List<Map<String, Object>> pics) {
 		List<Object> list = new ArrayList<Object>();
 		for (Map<String, Object> p : pics) {
-			Map<String, Object> m = b.db.find("member", "member_Id", (String) p.get("member_id"));
-			Map<String, Object> g = b.db.find("goods", "goods_id", (String) p.get("goods_id"));
-			Map<String, Object> u = g == null ? null : b.db.find("user", "user_Id", (String) g.get("user_Id"));
-			list.add(Db.row("pic_url", p.get("pic_url"), "membername", m == null ? "null" : m.get("member_Nick_Name"), "username",
-					u == null ? "null" : u.get("user_Name")));
+			Object user = b.db.field("goods", "goods_id", p.get("goods_id"), "user_Id");
+			list.add(Db.row("pic_url", p.get("pic_url"), "membername", b.db.field("member", "member_Id", p.get("member_id"), "member_Nick_Name"),
+					"username", b.db.field("user", "user_Id", user, "user_Name")));
 		}
 		return list;
 	}
