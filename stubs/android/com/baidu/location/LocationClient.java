@@ -1,8 +1,10 @@
-// Stand-in for the Baidu location SDK: hands on to Android's LocationManager.
+// Stand-in for the Baidu location SDK: hands on to Android's LocationManager, reporting its last known fix at start
+// and on request, and each later GPS or network fix it reports at the option's scan span.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +18,8 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
 	private boolean started;
+	private final LocationListener updates = fix -> deliver(new BDLocation(fix,
+			LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation));
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -31,6 +35,14 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		long span = option == null ? 0 : option.scanSpan;
+		try {
+			manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, span, 0, updates, Looper.getMainLooper());
+			manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, span, 0, updates, Looper.getMainLooper());
+		} catch (SecurityException e) {
+			// no location permission: only the last known fix below, if any
+		}
 		report();
 	}
 
@@ -62,6 +74,10 @@ public class LocationClient {
 		} catch (SecurityException e) {
 			return;
 		}
+		deliver(location);
+	}
+
+	private void deliver(final BDLocation location) {
 		main.post(() -> {
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 				listener.onReceiveLocation(location);

@@ -1,11 +1,11 @@
-// Stand-in for the Baidu location SDK's options; the stand-in client reads none of them.
+// Stand-in for the Baidu location SDK's options; the stand-in client reads only the scan span.
 package com.baidu.location;
 
 public class LocationClientOption {
 	private boolean openGps;
 	private String coorType;
 	private String addrType;
-	private int scanSpan;
+	int scanSpan;
 	private boolean cacheDisabled;
 
 	public void setOpenGps(boolean openGps) {

@@ -99,7 +99,7 @@ public class AddDP extends BaseActivity_NoBar {
 											// open.
 											if (status.equals("200") || status.equals("400")) {
 												showToast("点评成功");
-												// Static flag. Nothing here clears it.
+												// Static flag; MerchanInfo clears it when it opens and when it reloads.
 												refresh = true;
 												finish();
 											} else {

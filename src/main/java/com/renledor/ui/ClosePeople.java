@@ -55,8 +55,8 @@ public class ClosePeople extends BaseActivity_NoBar{
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	/**
-	 * Receives the result of the location request started in onCreate. It only stores the
-	 * coordinates and does not start a new list request.
+	 * Receives the result of the location request started in onCreate: stores the coordinates
+	 * and loads the list again with them.
 	 */
 	Handler handler = new Handler(){
 
@@ -67,6 +67,7 @@ public class ClosePeople extends BaseActivity_NoBar{
 				// "39.9".
 				lat = application.locData.latitude+"";
 				lon = application.locData.longitude+"";
+				getData();
 			}
 			super.handleMessage(msg);
 		}

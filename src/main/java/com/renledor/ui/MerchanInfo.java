@@ -103,6 +103,8 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		score = intent.getDoubleExtra("score", 0);
 		rj = intent.getDoubleExtra("rj", 0);
 		sc = intent.getBooleanExtra("sc", false);
+		// Only a review written from this page's own AddDP counts towards dpsum.
+		AddDP.refresh = false;
 		initView();
 		showProgress("正在加载数据...");
 		client.get(Constant.findMerchanInfo + goodsId,

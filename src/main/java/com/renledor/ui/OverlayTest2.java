@@ -62,6 +62,8 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 					ServiceTurnOver1.popviewTitle.setText(name);
 					if (site.getVveragePrice() != 0.0) {
 						ServiceTurnOver1.tv_distance.setText("人均:"+site.getVveragePrice());
+					} else {
+						ServiceTurnOver1.tv_distance.setText("");
 					}
 					ServiceTurnOver1.tv_distance.setVisibility(View.VISIBLE);
 					ServiceTurnOver1.popviewSubTitle.setVisibility(View.VISIBLE);

@@ -88,6 +88,19 @@ public class PeopleTest extends BackendTest {
 	}
 
 	@Test
+	public void peopleNearbyOpenedBeforeAnyFixAreListedOnceTheDeviceHasOne() {
+		loggedInAs("1");
+		ClosePeople close = openFromMy(R.id.my_nearby, ClosePeople.class);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !loading.isShowing());
+		ListView list = (ListView) close.findViewById(R.id.closeList);
+		assertEquals(0, list.getAdapter().getCount());
+		UILApplicationTest.setPosition(31.363, 119.791);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("小红", row(list, 0, R.id.sns_msg_nick_tv));
+	}
+
+	@Test
 	public void followAndUnfollowAFanFromTheirProfile() {
 		loggedInAs("2");
 		Attention fans = openFromMy(R.id.user_fans, Attention.class);
