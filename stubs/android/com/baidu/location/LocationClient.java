@@ -60,21 +60,18 @@ public class LocationClient {
 
 	private void report() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		final BDLocation location;
+		Location fix;
 		try {
-			Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			Location network = gps == null ? manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
-			if (gps != null) {
-				location = new BDLocation(gps, BDLocation.TypeGpsLocation);
-			} else if (network != null) {
-				location = new BDLocation(network, BDLocation.TypeNetWorkLocation);
-			} else {
-				return;
+			fix = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (fix == null) {
+				fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			}
 		} catch (SecurityException e) {
 			return;
 		}
-		deliver(location);
+		if (fix != null) {
+			updates.onLocationChanged(fix);
+		}
 	}
 
 	private void deliver(final BDLocation location) {
