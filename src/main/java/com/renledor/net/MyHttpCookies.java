@@ -51,10 +51,13 @@ public class MyHttpCookies {
 				Cursor c = context.getContentResolver().query(PREFERRED_APN_URI, 
 						null, null, null, null);
 			    if (c != null) {
-			        c.moveToFirst();
-			        final String user = c.getString(c.getColumnIndex("user"));
-			        apn = user;
-			        c.close();
+			        try {
+			            c.moveToFirst();
+			            final String user = c.getString(c.getColumnIndex("user"));
+			            apn = user;
+			        } finally {
+			            c.close();
+			        }
 			    } 
 			}
 	    } catch (Exception e) { 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.renledor.R;
 import com.renledor.constant.Constant;
 
@@ -104,6 +105,13 @@ public class RegActivity extends BaseActivity_NoBar
         setContentView(R.layout.reg);
         initView();
         initUI();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacks(get_yzm);
+        super.onDestroy();
     }
 
     private void initUI()
@@ -222,14 +230,16 @@ public class RegActivity extends BaseActivity_NoBar
                     String regUrl = "";
                     try
                     {
-                        regUrl = Constant.reg + "member_Id=" + uid + "&member_Nick_Name=" + URLEncoder.encode(reg_nc.getText().toString().trim(), "UTF-8") + "&member_Pass="
-                                + URLEncoder.encode(reg_mm.getText().toString().trim(), "UTF-8") + "&member_Code=" + ed_yzm.getText().toString().trim();// 确认注册
+                        regUrl = Constant.reg + "member_Id=" + uid + "&member_Nick_Name=" + URLEncoder.encode(reg_nc.getText().toString().trim(), "UTF-8")
+                                + "&member_Code=" + ed_yzm.getText().toString().trim();// 确认注册
                     }
                     catch (UnsupportedEncodingException e1)
                     {
                         e1.printStackTrace();
                     }
-                    client.get(regUrl, new AsyncHttpResponseHandler()
+                    RequestParams params = new RequestParams();
+                    params.put("member_Pass", reg_mm.getText().toString().trim());
+                    client.post(regUrl, params, new AsyncHttpResponseHandler()
                     {
                         @Override
                         public void onSuccess(String content)

@@ -213,7 +213,9 @@ public class UILApplication extends Application {
 				if (error != 0) {
 					String str = String.format("错误号：%d", error);
 					Toast.makeText(UILApplication.this, "地图查找失败", 1).show();
-				
+					if (mHandler != null) {
+						mHandler.sendEmptyMessage(location_fial);
+					}
 					return;
 				}
 				// 反地址解析结果
@@ -286,10 +288,10 @@ public class UILApplication extends Application {
 					(int) (location.getLongitude() * 1E6));
 			if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 
-				String province = location.getProvince();
-				String city = location.getCity();
-				String district = location.getDistrict();
-				String addrStr = location.getAddrStr();
+				String province = location.getProvince() == null ? "" : location.getProvince();
+				String city = location.getCity() == null ? "" : location.getCity();
+				String district = location.getDistrict() == null ? "" : location.getDistrict();
+				String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
 				
 				currenrCityName = province + city + district + addrStr;
 				if (mHandler!=null) {

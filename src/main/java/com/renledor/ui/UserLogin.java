@@ -1,7 +1,6 @@
 package com.renledor.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.renledor.R;
 import com.renledor.constant.Constant;
 import com.renledor.entity.Member;
@@ -71,7 +71,9 @@ public class UserLogin extends BaseActivity_NoBar {
 				}else if (!check_xieyi.isChecked()) {
 					showToast("您没有同意用户协议");
 				}else {
-					client.get(Constant.login+"member_Phone="+login_phone.getText().toString().trim()+"&member_Pass="+Uri.encode(login_mm.getText().toString().trim()), new AsyncHttpResponseHandler(){
+					RequestParams params = new RequestParams();
+					params.put("member_Pass", login_mm.getText().toString().trim());
+					client.post(Constant.login+"member_Phone="+login_phone.getText().toString().trim(), params, new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(String content) {
 							member=JsonParser.getMember(content);

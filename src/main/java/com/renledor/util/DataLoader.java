@@ -56,6 +56,7 @@ public class DataLoader {
 				Bundle bundle = new Bundle ();
 				bundle.putString("result", str);
 				msg.what = 1;
+				msg.obj = str;
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 				System.out.println("memoryCache");
@@ -122,7 +123,12 @@ public class DataLoader {
     			if(isc == true){
     				System.out.println(isc);
     				try {
-    					client.execute(post);
+    					HttpResponse respons = client.execute(post);
+    					if (respons.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+    						result = EntityUtils.toString(respons.getEntity(), "UTF-8");
+    					} else {
+    						result = "网络连接错误";
+    					}
 					} catch (Exception e1) {
 						result = "网络连接错误";
 	    				post.abort();

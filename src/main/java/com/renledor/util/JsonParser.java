@@ -715,6 +715,8 @@ public class JsonParser {
 				// Every exception is caught here, so a failed request only prints a trace and ends
 				// the thread.
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}						
 
 		}

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.renledor.BackendTest;
 import com.renledor.R;
 import com.renledor.util.SharePrefenceUtil;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +88,28 @@ public class AccountTest extends BackendTest {
 		Map<String, Object> member = backend.db.find("member", "member_Phone", "13900000001");
 		assertEquals(member.get("member_Id"), uid());
 		assertEquals("新人", member.get("member_Nick_Name"));
+	}
+
+	private final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+	private void watch(AsyncHttpClient client) {
+		((DefaultHttpClient) client.getHttpClient()).addRequestInterceptor((request, context) -> sent.add(request.getRequestLine().getUri()));
+	}
+
+	@Test
+	public void thePasswordTravelsInTheBodyNotTheAddress() {
+		RegActivity reg = askForCode("13900000003");
+		watch(reg.client);
+		((EditText) reg.findViewById(R.id.ed_yzm)).setText((String) backend.db.find("member", "member_Phone", "13900000003").get("code"));
+		reg.findViewById(R.id.submit_tv).performClick();
+		waitFor(reg::isFinishing);
+		UserLogin login = openLogin();
+		watch(login.client);
+		logIn(login, "13900000003", "pass99");
+		waitFor(login::isFinishing);
+		assertEquals(2, sent.size());
+		for (String uri : sent)
+			assertFalse(uri, uri.contains("pass99"));
 	}
 
 	@Test

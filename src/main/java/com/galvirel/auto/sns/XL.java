@@ -220,8 +220,9 @@ public class XL extends SNS {
 	 * 退出登录
 	 */
 	public void logOut() {
-		// Only the stored token is cleared. The accessToken field keeps its value until replaced.
+		// Clears the stored token and the one this instance holds.
 		AccessTokenKeeper.clear(context);
+		accessToken = null;
 	}
 
 	/**

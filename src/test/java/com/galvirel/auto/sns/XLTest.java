@@ -74,6 +74,27 @@ public class XLTest extends BackendTest {
 	}
 
 	@Test
+	public void afterLogOutNothingIsSharedAsTheOldAccount() {
+		XL xl = xl("key", "http://redirect.example/");
+		xl.oAuth();
+		xl.logOut();
+		final String[] result = new String[1];
+		xl.share("宜兴美食五折", new RequestListener() {
+			public void onComplete(String response) {
+				result[0] = "shared";
+			}
+
+			public void onIOException(IOException e) {
+			}
+
+			public void onError(WeiboException e) {
+				result[0] = e.getMessage();
+			}
+		}, false);
+		assertEquals("not signed in", result[0]);
+	}
+
+	@Test
 	public void emptyKeysAreRefused() {
 		xl("", "http://redirect.example/").oAuth();
 		assertEquals("请填写api key等参数", ShadowToast.getTextOfLatestToast());
