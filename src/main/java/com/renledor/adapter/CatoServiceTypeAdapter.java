@@ -55,8 +55,8 @@ public class CatoServiceTypeAdapter extends BaseAdapter {
 		ImageView line = (ImageView) conview.findViewById(R.id.line);
 		ImageView catgoryImg = (ImageView) conview
 				.findViewById(R.id.catgoryImg);
-		// Icons are tied to positions 0 to 8. At position 9 or higher no image is set, so a
-		// recycled row keeps the icon it had before.
+		// Icons are tied to positions 0 to 8. At position 9 or higher the icon is cleared, so a
+		// recycled row does not keep the icon it had before.
 		if (position == 0) {
 			catgoryImg.setImageResource(R.drawable.ic_category_0);
 		} else if (position == 1) {
@@ -75,6 +75,8 @@ public class CatoServiceTypeAdapter extends BaseAdapter {
 			catgoryImg.setImageResource(R.drawable.ic_category_45);
 		} else if (position == 8) {
 			catgoryImg.setImageResource(R.drawable.ic_category_55);
+		} else {
+			catgoryImg.setImageDrawable(null);
 		}
 		if (position == selected) {
 			conview.setBackgroundResource(R.color.serviceChosed);

@@ -106,9 +106,10 @@ public class AddDP extends BaseActivity_NoBar {
 												showToast("网络错误，点评失败");
 											}
 										} catch (JSONException e) {
-											// A non-JSON reply is only logged. The progress has
-											// already closed and the page stays open.
+											// A non-JSON reply reports the failure. The progress
+											// has already closed and the page stays open.
 											e.printStackTrace();
+											showToast("网络错误，点评失败");
 										}
 
 										super.onSuccess(content);

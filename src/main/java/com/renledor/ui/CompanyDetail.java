@@ -224,6 +224,7 @@ public class CompanyDetail extends BaseActivity_NoBar {
 										super.onSuccess(content);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showToast("取消关注失败");
 									}
 								}
 
@@ -260,6 +261,7 @@ public class CompanyDetail extends BaseActivity_NoBar {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										showToast("关注失败");
 									}
 									super.onSuccess(content);
 								}

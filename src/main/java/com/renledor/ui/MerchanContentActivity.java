@@ -139,6 +139,7 @@ public class MerchanContentActivity extends BaseActivity_NoBar {
 		from=intent.getIntExtra("from", from);
 		showProgress("正在获取数据...");
 		String type="week";
+		mer_info.setVisibility(from==-1?View.GONE:View.VISIBLE);
 		if(from==-1){
 			type="all";
 		}

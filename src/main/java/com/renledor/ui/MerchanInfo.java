@@ -43,7 +43,7 @@ import com.renledor.util.SharePrefenceUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,9 +151,10 @@ public class MerchanInfo extends BaseActivity_NoBar {
 						@Override
 						public void onSuccess(String content) {
 							finishProgress();
-							// Expects dpsum to hold a decimal integer; for example, "5" becomes
-							// "6". This is a local count, not one read from the response.
-							dpsum = (Integer.valueOf(dpsum) + 1) + "";
+							// A decimal count goes up by one; for example, "5" becomes "6". A
+							// missing count or the text "null" counts as none, so it becomes "1".
+							// This is a local count, not one read from the response.
+							dpsum = ((dpsum == null || dpsum.equals("null") ? 0 : Integer.valueOf(dpsum)) + 1) + "";
 							Log.i("td", content);
 							mDetail = JsonParser.getMerchanDetails(content);
 							if (mDetail != null) {
@@ -334,7 +335,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 这个是你要转成后的时间的格式
 			pfsj.setText(sdf.format(date));
 
-			// The avatar is loaded only when the URL is neither null nor the text "null".
+			// The avatar is loaded only when the URL is neither null nor the text "null"; until
+			// then, or without one, the default avatar replaces an earlier reviewer's.
+			dp_u_img.setBackgroundResource(R.drawable.default_avatar);
 			if (mDetail.getCommet().getMemberimage() != null
 					&& !mDetail.getCommet().getMemberimage().equals("null")) {
 				imageLoader.displayImage(mDetail.getCommet()
@@ -450,8 +453,8 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		});
 
 		// This must come after the comment block above, because it overrides the VISIBLE set there
-		// when the review count is "0" or the text "null".
-		if (dpsum.equals("0") || dpsum.equals("null")) {
+		// when the review count is "0", the text "null" or missing.
+		if (dpsum == null || dpsum.equals("0") || dpsum.equals("null")) {
 			allDP.setVisibility(View.GONE);
 		}
 		sjjs = (LinearLayout) findViewById(R.id.sjjs);
@@ -529,6 +532,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			public void onClick(View v) {
 				// An empty user id means no one is logged in, so the login screen opens instead.
 				if (!SharePrefenceUtil.getUserID(MerchanInfo.this).equals("")) {
+					// Nothing to favourite until the details have loaded.
+					if (mDetail == null)
+						return;
 					if (!sc) {
 						client.post(Constant.scGoods
 								+ SharePrefenceUtil
@@ -637,7 +643,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 
 			@Override
 			public void onClick(View arg0) {
-				showShare(false, null);
+				// Nothing to share until the details have loaded.
+				if (mDetail != null)
+					showShare(false, null);
 			}
 		});
 	}
@@ -706,15 +714,17 @@ public class MerchanInfo extends BaseActivity_NoBar {
 
 	/**
 	 * Decodes in two passes: the first reads only the bounds, the second decodes with a sample
-	 * size fitted to the screen. The stream is opened twice because the first decode consumes it.
-	 * The result is re-encoded as JPEG until it is at most about 500 KB.
+	 * size fitted to the screen. The stream is opened twice because the first decode consumes it,
+	 * and each is closed after its decode. The result is re-encoded as JPEG until it is at most
+	 * about 500 KB.
 	 */
 	public InputStream getSmallBitmap(Uri filePath)
-			throws FileNotFoundException {
+			throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(
-				filePath), null, options);
+		InputStream in = getContentResolver().openInputStream(filePath);
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, screenWidth,
@@ -722,8 +732,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 
-		Bitmap bitmap1 = BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(filePath), null, options);
+		in = getContentResolver().openInputStream(filePath);
+		Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int quality = 100;
@@ -747,8 +758,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:
 			// The camera writes to tempFile through EXTRA_OUTPUT and may return no data, so the
-			// file's existence is checked instead of data.
-			if (tempFile.exists()) {
+			// file's existence is checked instead of data, together with the result code: a
+			// cancelled capture leaves the previous photo in tempFile.
+			if (resultCode == RESULT_OK && tempFile.exists()) {
 				showProgress("上传图片中...");
 				// Decoding and compressing the photo runs off the main thread. The outcome is
 				// reported through sc_handler as 100 or -100.
@@ -764,8 +776,11 @@ public class MerchanInfo extends BaseActivity_NoBar {
 						try {
 							params1.put("file",
 									getSmallBitmap(Uri.fromFile(tempFile)));
-						} catch (FileNotFoundException e1) {
+						} catch (IOException e1) {
 							e1.printStackTrace();
+							finishProgress();
+							showToast("上传失败");
+							return;
 						}
 						client.post(Constant.addPicMerchan, params1,
 								new AsyncHttpResponseHandler() {
@@ -819,8 +834,11 @@ public class MerchanInfo extends BaseActivity_NoBar {
 								.getGoods_id() + "");
 						try {
 							params2.put("file", getSmallBitmap(data.getData()));
-						} catch (FileNotFoundException e1) {
+						} catch (IOException e1) {
 							e1.printStackTrace();
+							finishProgress();
+							showToast("上传失败");
+							return;
 						}
 
 						client.post(Constant.addPicMerchan, params2,

@@ -247,7 +247,8 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
-
+							// A recycled row drops the previous item's picture.
+							merchan_img.setBackgroundDrawable(null);
 						}
 
 						@Override
@@ -280,10 +281,12 @@ public class MerchanSearch extends BaseActivity_NoBar {
 			rate_bar.setRating(score);
 			TextView site_price = (TextView) view.findViewById(R.id.site_price);
 			double vvPrice = list_sc_merchan.get(position).getVveragePrice();
-			// The cast truncates, so an average price below 1 (0.8 becomes 0) leaves the text
-			// untouched, while 35.5 shows as "人均 35.5".
+			// The cast truncates, so an average price below 1 (0.8 becomes 0) empties the text,
+			// while 35.5 shows as "人均 35.5".
 			if ((int) vvPrice != 0)
 				site_price.setText("人均 " + vvPrice);
+			else
+				site_price.setText("");
 			TextView location = (TextView) view.findViewById(R.id.location);
 			location.setText("宜兴");
 			return view;
@@ -329,7 +332,7 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingStarted(String arg0, View arg1) {
-
+							tuan_img.setBackgroundDrawable(null);
 						}
 
 						@Override

@@ -69,8 +69,8 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 			@Override
 			public void onGetDrivingRouteResult(MKDrivingRouteResult res,
 					int error) {
-				// A driving result can arrive after the activity is closing, and it is then
-				// dropped without drawing. Only the driving callback makes this check.
+				// A result can arrive after the activity is closing, and it is then dropped
+				// without drawing. Each route callback makes this check.
 				if (RoutePlanActivity.this.isFinishing()) {
 					return;
 				}
@@ -109,6 +109,9 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 			@Override
 			public void onGetTransitRouteResult(MKTransitRouteResult res,
 					int error) {
+				if (RoutePlanActivity.this.isFinishing()) {
+					return;
+				}
 				if ((error == 0) & (res != null)) {
 					TransitOverlay routeOverlay = new TransitOverlay(
 							RoutePlanActivity.this, mMapView);
@@ -137,6 +140,9 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 			@Override
 			public void onGetWalkingRouteResult(MKWalkingRouteResult res,
 					int error) {
+				if (RoutePlanActivity.this.isFinishing()) {
+					return;
+				}
 				if ((error == 0) & (res != null)) {
 					RouteOverlay routeOverlay = new RouteOverlay(
 							RoutePlanActivity.this, mMapView);

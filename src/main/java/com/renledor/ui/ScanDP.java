@@ -150,9 +150,9 @@ public class ScanDP extends BaseActivity_NoBar {
 																JSONObject jo = new JSONObject(
 																		content);
 																// The row is removed only when isSuccessTD accepts
-																// the body and the "status" field is "200". A
-																// JSONException is only logged, and the list stays
-																// as it is.
+																// the body and the "status" field is "200". Any
+																// other body, JSON or not, reports the failure, and
+																// the list stays as it is.
 																if (StringUtils
 																		.isSuccessTD(content)) {
 																	String status = jo
@@ -167,9 +167,12 @@ public class ScanDP extends BaseActivity_NoBar {
 																	} else {
 																		showToast("网络错误，删除失败");
 																	}
+																} else {
+																	showToast("网络错误，删除失败");
 																}
 															} catch (JSONException e) {
 																e.printStackTrace();
+																showToast("网络错误，删除失败");
 															}
 															super.onSuccess(content);
 														}
@@ -273,7 +276,9 @@ public class ScanDP extends BaseActivity_NoBar {
 				dp_u_img.setVisibility(View.GONE);
 			} else {
 				userName.setText(list_comm.get(position).getMemberName());
-				// The literal string "null" means there is no image, and loading is skipped.
+				// The literal string "null" means there is no image, and loading is skipped. A
+				// recycled row shows the default avatar until, or instead of, this commenter's.
+				dp_u_img.setBackgroundResource(R.drawable.default_avatar);
 				if (!list_comm.get(position).getMemberimage().equals("null")) {
 					imageLoader.displayImage(list_comm.get(position)
 							.getMemberimage(), dp_u_img, options,

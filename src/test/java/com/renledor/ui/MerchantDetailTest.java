@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,19 @@ public class MerchantDetailTest extends BackendTest {
 	}
 
 	@Test
+	public void shareAndFavouriteWaitForTheDetails() {
+		loggedInAs("2");
+		MerchanInfo info = Robolectric.buildActivity(MerchanInfo.class, new Intent(RuntimeEnvironment.getApplication(), MerchanInfo.class)
+				.putExtra("goodsId", "99").putExtra("dpSum", "0")).setup().get();
+		waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		info.findViewById(R.id.tuan_fx).performClick();
+		info.findViewById(R.id.tuan_sc).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(info).getNextStartedActivity());
+		assertEquals(5, backend.db.table("collection").size());
+	}
+
+	@Test
 	public void callAMerchantAfterConfirming() {
 		MerchanInfo info = openMerchant("小肥羊");
 		info.findViewById(R.id.bt_webSite_call).performClick();
@@ -176,6 +191,23 @@ public class MerchantDetailTest extends BackendTest {
 			assertEquals((int) (31.364 * 1e6) - (int) (31.362244 * 1e6), drawn.getLatSpanE6());
 			assertEquals((int) (119.7925 * 1e6) - (int) (119.790261 * 1e6), drawn.getLonSpanE6());
 		}
+	}
+
+	@Test
+	public void aWalkingRouteFoundAfterBackingOutIsNotDrawn() {
+		UILApplicationTest.setPosition(31.362244, 119.790261);
+		UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+		app.startRequest(null);
+		waitFor(() -> app.locData != null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoutePlanActivity.class).putExtra("latitude", 31364000)
+				.putExtra("longtitude", 119792500).putExtra("luxian", "步行路线").putExtra("status", 2);
+		ActivityController<RoutePlanActivity> route = Robolectric.buildActivity(RoutePlanActivity.class, intent).create().start().resume();
+		MapView map = route.get().findViewById(R.id.bmapsView2);
+		route.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		route.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, map.getOverlays().size());
+		assertNull(map.getController().getMapCenter());
 	}
 
 	@Test

@@ -206,6 +206,21 @@ public class MerchantsTest extends BackendTest {
 	}
 
 	@Test
+	public void aRecycledSearchRowShowsNoPriceForAMerchantWithoutOne() {
+		MyActivity my = MainActivityTest.<MyActivity> openTab("my").get();
+		my.findViewById(R.id.my_search).performClick();
+		MerchanSearch search = next(my, MerchanSearch.class);
+		((EditText) search.findViewById(R.id.search)).setText("川");
+		search.findViewById(R.id.startSearch).performClick();
+		ListView list = search.findViewById(R.id.searchList);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("人均 50.0", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
+		assertEquals("川味坊", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.site_name)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
+	}
+
+	@Test
 	public void searchMerchantsFromMyPage() {
 		MyActivity my = MainActivityTest.<MyActivity> openTab("my").get();
 		my.findViewById(R.id.my_search).performClick();

@@ -1,6 +1,7 @@
 package com.renledor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Merchant reviews and photos: write, read and delete reviews; upload and browse photos. */
@@ -107,6 +110,34 @@ public class ReviewsTest extends BackendTest {
 	}
 
 	@Test
+	public void aNewLatestReviewerWithoutAnAvatarShowsTheDefaultOne() {
+		loggedInAs("3");
+		ActivityController<MerchanInfo> info = openMerchant("金沙");
+		View avatar = info.get().findViewById(R.id.dp_u_img);
+		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		info.get().findViewById(R.id.tjdp).performClick();
+		AddDP add = write(next(info.get(), AddDP.class), 4, "音响不错", "");
+		waitFor(add::isFinishing);
+		info.pause().stop().restart().resume();
+		waitFor(() -> text(info.get(), R.id.pflr).equals("音响不错"));
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void writeAReviewWhereTheCountCameAsNull() {
+		loggedInAs("1");
+		ActivityController<MerchanInfo> info = Robolectric.buildActivity(MerchanInfo.class,
+				new Intent(RuntimeEnvironment.getApplication(), MerchanInfo.class).putExtra("goodsId", "10").putExtra("dpSum", "null")).setup();
+		waitFor(() -> text(info.get(), R.id.merchanName).length() > 0);
+		info.get().findViewById(R.id.tjdp).performClick();
+		AddDP add = write(next(info.get(), AddDP.class), 4, "正宗川味", "");
+		waitFor(add::isFinishing);
+		info.pause().stop().restart().resume();
+		waitFor(() -> text(info.get(), R.id.pflr).equals("正宗川味"));
+		assertEquals("点评(共1条):", text(info.get(), R.id.dpSum));
+	}
+
+	@Test
 	public void writeAReviewOfAMerchantPickedFromMyPage() {
 		loggedInAs("2");
 		MerchanSearch search = search(R.id.my_review, "金沙");
@@ -143,6 +174,21 @@ public class ReviewsTest extends BackendTest {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.dp_u_img).performClick();
 		assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoEarlierCommentersAvatar() {
+		MerchanInfo info = openMerchant("小肥羊").get();
+		info.findViewById(R.id.allDP).performClick();
+		ScanDP all = next(info, ScanDP.class);
+		ListView list = all.findViewById(R.id.all_list_dp);
+		waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(1, null, list);
+		View avatar = row.findViewById(R.id.dp_u_img);
+		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		list.getAdapter().getView(0, row, list);
+		assertEquals("阿强", ((TextView) row.findViewById(R.id.userName)).getText().toString());
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -194,6 +240,7 @@ public class ReviewsTest extends BackendTest {
 		File photo = new File("stubs/server/img/post.png").getAbsoluteFile();
 		// No media scanner here: with the folder missing, Android leaves the camera's file: Uri as it is.
 		Environment.getExternalStorageDirectory().delete();
+		Intent cameraAsked = null;
 		for (boolean camera : new boolean[] { true, false }) {
 			info.findViewById(R.id.sczp).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(camera ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -201,6 +248,7 @@ public class ReviewsTest extends BackendTest {
 			IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
 			int toasts = ShadowToast.shownToastCount();
 			if (camera) {
+				cameraAsked = asked.intent;
 				File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 				out.getParentFile().mkdirs();
 				Files.copy(photo.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -212,6 +260,10 @@ public class ReviewsTest extends BackendTest {
 			waitFor(() -> ShadowToast.shownToastCount() > toasts);
 			assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		}
+		// A cancelled camera uploads nothing, though the earlier photo is still in its file. (Opening the camera again needs
+		// a media scanner for that file, so the cancel comes back for the same request.)
+		shadowOf(info).receiveResult(cameraAsked, Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, backend.db.where("pic", "goods_id", "3", "member_id", "2").size());
 
 		info.findViewById(R.id.merchan_image).performClick();
