@@ -131,7 +131,7 @@ public class TestExpandablelistAdapter extends BaseExpandableListAdapter impleme
 						"正在发送邀请给" + childList.get(groupPosition)
 								.get(childPosition).getContact_name(),
 						Toast.LENGTH_LONG).show();
-				String SENT_SMS_ACTION = "SENT_SMS_ACTION";
+				String SENT_SMS_ACTION = "SENT_SMS_ACTION" + groupPosition + "_" + childPosition;
 				Intent sentIntent = new Intent(SENT_SMS_ACTION);
 				// Every part of the message is sent with this same intent, so the receiver below
 				// handles whichever part reports first.
@@ -189,7 +189,7 @@ public class TestExpandablelistAdapter extends BaseExpandableListAdapter impleme
 					}
 				}, new IntentFilter(SENT_SMS_ACTION));
 
-				String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+				String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION" + groupPosition + "_" + childPosition;
 				Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
 				PendingIntent deliverPI = PendingIntent.getBroadcast(mContext,
 						0, deliverIntent, 0);
@@ -203,6 +203,7 @@ public class TestExpandablelistAdapter extends BaseExpandableListAdapter impleme
 										.get(childPosition).getContact_name()
 										+ "已经成功接收邀请", Toast.LENGTH_SHORT)
 								.show();
+						mContext.unregisterReceiver(this);
 					}
 				}, new IntentFilter(DELIVERED_SMS_ACTION));
 
@@ -214,7 +215,7 @@ public class TestExpandablelistAdapter extends BaseExpandableListAdapter impleme
 				for (String sms : contents) {
 					smsManager.sendTextMessage(childList.get(groupPosition)
 							.get(childPosition).getContact_number(), null, sms,
-							sentPI, null);
+							sentPI, deliverPI);
 				}
 
 			}

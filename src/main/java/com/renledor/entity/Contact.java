@@ -106,8 +106,8 @@ public class Contact implements Serializable{
                     JSONObject jo_all = jo.optJSONObject("resutObject");
                     for (int i = 0; i < listContact.size(); i++) {
                         Contact contact = listContact.get(i);
-                        // Contacts whose entry is the string "N" are left without member data.
-                        if (!jo_all.optString(contact.getContact_number()).equals("N")) {
+                        // Contacts whose entry is the string "N", or who have no entry, are left without member data.
+                        if (jo_all.optJSONObject(contact.getContact_number()) != null) {
                             JSONObject jo_mem = jo_all.optJSONObject(contact.getContact_number());
                             String id = jo_mem.optString("member_Id");
                             String member_Nick_Name = jo_mem.optString("member_Nick_Name");
@@ -137,7 +137,7 @@ public class Contact implements Serializable{
     @Override
     public int hashCode() {
         // Built from the same two fields equals compares. Equal contacts therefore share a hash.
-        return contact_name.hashCode() * contact_number.hashCode();
+        return (contact_name == null ? 0 : contact_name.hashCode()) * contact_number.hashCode();
     }
 
     @Override

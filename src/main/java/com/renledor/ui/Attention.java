@@ -225,7 +225,8 @@ public class Attention extends BaseActivity_NoBar {
 			TextView tv = (TextView) view.findViewById(R.id.user_at);
 			tv.setText(list_member.get(position).getMember_Nick_Name());
 			final ImageView user_img = (ImageView) view.findViewById(R.id.user_img);
-			imageLoader.displayImage(list_member.get(position).getMember_Avatar(), user_img, new ImageLoadingListener() {
+			user_img.setBackgroundResource(R.drawable.default_avatar);
+			imageLoader.displayImage(list_member.get(position).getMember_Avatar(), user_img, options, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -238,7 +239,7 @@ public class Attention extends BaseActivity_NoBar {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// The avatar is applied as the view's background, not as its image content.
+					// The avatar is applied as the view's background as well as its image content.
 					BitmapDrawable bd = new BitmapDrawable(loadedImage);
 					user_img.setBackgroundDrawable(bd);
 				}

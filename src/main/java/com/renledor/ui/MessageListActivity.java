@@ -189,6 +189,7 @@ public class MessageListActivity extends BaseActivity_NoBar {
             // "f108" does not. ExpressionUtil uses it to find these codes in the message text.
             String zhengze = "f0[0-9]{2}|f10[0-7]";
             // 设置内容
+            sns_msg_content_tv.setText(listMessageList.get(position).getComment().getContext());
             try {
                 SpannableString spannableString = ExpressionUtil
                         .getExpressionString(MessageListActivity.this, listMessageList

@@ -243,6 +243,7 @@ public class MessageListXX extends BaseActivity_NoBar {
 
 			// Matches the codes f000 to f099 and f100 to f107.
 			String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情
+			sns_msg_content_tv.setText(listMessageList.get(position).getComment().getContext());
 			try {
 				SpannableString spannableString = ExpressionUtil
 						.getExpressionString(MessageListXX.this,

@@ -322,6 +322,8 @@ public class OtherPeopleInfo extends BaseActivity_NoBar {
 											try {
 												if(StringUtils.isSuccessTD(content)){
 													showToast("发送私信成功");	
+												}else{
+													showToast("发送私信失败");
 												}
 												
 											} catch (JSONException e) {

@@ -134,7 +134,7 @@ public class PrivateMessageList extends BaseActivity_NoBar {
 										});
 							}
 						}).setNegativeButton("取消", null).create().show();
-				return false;
+				return true;
 			}
 		});
 		// 回复私信
@@ -196,6 +196,8 @@ public class PrivateMessageList extends BaseActivity_NoBar {
 														if (StringUtils
 																.isSuccessTD(content)) {
 															showToast("回复私信成功");
+														} else {
+															showToast("回复私信失败");
 														}
 													} catch (JSONException e) {
 														showToast("网络错误,回复私信失败");

@@ -210,8 +210,9 @@ public class SearchUser extends BaseActivity_NoBar {
 			TextView tv = (TextView) v.findViewById(R.id.user_at);
 			tv.setText(list_member.get(pos).getMember_Nick_Name());
 			final ImageView user_img = (ImageView) v.findViewById(R.id.user_img);
+			user_img.setBackgroundResource(R.drawable.default_avatar);
 			imageLoader.displayImage(list_member.get(pos)
-					.getMember_Avatar(), user_img, new ImageLoadingListener() {
+					.getMember_Avatar(), user_img, options, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

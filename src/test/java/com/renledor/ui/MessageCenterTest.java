@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +23,8 @@ import android.widget.TextView;
 import com.renledor.BackendTest;
 import com.renledor.R;
 import com.renledor.constant.Constant;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +100,21 @@ public class MessageCenterTest extends BackendTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertNull(backend.db.find("pm", "id", "1"));
 		assertNotNull(backend.db.find("pm", "id", "2"));
+	}
+
+	@Test
+	public void aLongPressOpensOnlyTheDeleteDialog() throws Exception {
+		openCenter();
+		ListView list = privateMessages();
+		waitFor(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(1);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> true);
+		dialogTitled("删除私信");
 	}
 
 	@Test

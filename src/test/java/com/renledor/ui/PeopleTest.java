@@ -22,12 +22,17 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.renledor.BackendTest;
 import com.renledor.R;
+import com.renledor.entity.Contact;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -210,12 +215,42 @@ public class PeopleTest extends BackendTest {
 		assertNotNull(backend.db.find("pm", "member_id", "1", "to_id", "2", "context", "你好"));
 	}
 
+	@Test
+	public void aPrivateMessageTheServerRefusesIsReportedAsNotSent() {
+		OtherPeopleInfo info = profileFromMyFollows();
+		// 小红 closes her account while her profile is open.
+		backend.db.find("member", "member_Id", "2").put("active", "N");
+		info.findViewById(R.id.privateletter).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("你好");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("发送私信失败");
+		assertFalse(ShadowToast.showedToast("发送私信成功"));
+	}
+
+	@Test
+	public void aRecycledFollowRowShowsNoEarlierMembersAvatar() {
+		loggedInAs("1");
+		Attention follows = openFromMy(R.id.user_focus, Attention.class);
+		ListView list = (ListView) follows.findViewById(R.id.attention_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.user_img);
+		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		// The row goes to 阿强, who has no avatar.
+		list.getAdapter().getView(1, row, list);
+		waitFor(() -> true);
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
+	}
+
 	/** The phone's contacts, as the contacts app serves them. */
 	public static class Contacts extends ContentProvider {
+		String[][] rows = { { "红姐", "138 0000 0002" }, { "老王", "13912345678" } };
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
-			for (String[] contact : new String[][] { { "红姐", "138 0000 0002" }, { "老王", "13912345678" } })
+			for (String[] contact : rows)
 				c.addRow(new Object[] { contact[0], contact[1] });
 			return c;
 		}
@@ -246,9 +281,15 @@ public class PeopleTest extends BackendTest {
 		}
 	}
 
-	@Test
-	public void inviteAContactWhoIsNoMemberBySms() throws Exception {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+	/** More contacts to invite, one of them saved without a number. */
+	public static class MoreContacts extends Contacts {
+		{
+			rows = new String[][] { { "红姐", "138 0000 0002" }, { "老王", "13912345678" }, { "老李", "13955556666" }, { "小张", null } };
+		}
+	}
+
+	private InviteContacts openInvite(Class<? extends Contacts> contacts) {
+		Robolectric.setupContentProvider(contacts, ContactsContract.AUTHORITY);
 		// The phone's SMS service, which SmsManager asks for the subscription to send with.
 		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
 			@Override
@@ -258,6 +299,12 @@ public class PeopleTest extends BackendTest {
 		});
 		InviteContacts invite = openFromMy(R.id.my_invite, InviteContacts.class);
 		waitFor(() -> invite.contactList.getExpandableListAdapter() != null);
+		return invite;
+	}
+
+	@Test
+	public void inviteAContactWhoIsNoMemberBySms() throws Exception {
+		InviteContacts invite = openInvite(Contacts.class);
 		ExpandableListAdapter adapter = invite.contactList.getExpandableListAdapter();
 		assertEquals(1, adapter.getChildrenCount(0));
 		assertEquals(1, adapter.getChildrenCount(1));
@@ -273,5 +320,35 @@ public class PeopleTest extends BackendTest {
 		assertTrue(sms.getText().contains("下载地址"));
 		sms.getSentIntent().send(Activity.RESULT_OK);
 		waitForToast("邀请老王成功");
+	}
+
+	private static ShadowSmsManager.TextSmsParams sendInvite(InviteContacts invite, int child) {
+		ExpandableListAdapter adapter = invite.contactList.getExpandableListAdapter();
+		adapter.getChildView(1, child, false, null, invite.contactList).findViewById(R.id.invite).performClick();
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	@Test
+	public void twoInvitesSentAtOnceReportEachContactOnceAndLetGoOfTheirReceivers() throws Exception {
+		InviteContacts invite = openInvite(MoreContacts.class);
+		assertEquals(1, invite.contactList.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(3, invite.contactList.getExpandableListAdapter().getChildrenCount(1));
+		ShadowSmsManager.TextSmsParams wang = sendInvite(invite, 0), li = sendInvite(invite, 1);
+		wang.getSentIntent().send(Activity.RESULT_OK);
+		waitForToast("邀请老王成功");
+		assertFalse(ShadowToast.showedToast("邀请老李成功"));
+		li.getSentIntent().send(Activity.RESULT_OK);
+		waitForToast("邀请老李成功");
+		wang.getDeliveryIntent().send();
+		waitForToast("老王已经成功接收邀请");
+		assertFalse(ShadowToast.showedToast("老李已经成功接收邀请"));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(shadowOf(wang.getDeliveryIntent()).getSavedIntent()));
+	}
+
+	@Test
+	public void aContactWithoutANameCanBeKeptInASet() {
+		Contact contact = new Contact();
+		contact.setContact_number("13912345678");
+		assertTrue(new HashSet<Contact>(Arrays.asList(contact)).contains(contact));
 	}
 }
