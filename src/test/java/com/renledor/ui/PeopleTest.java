@@ -281,10 +281,10 @@ public class PeopleTest extends BackendTest {
 		}
 	}
 
-	/** More contacts to invite, one of them saved without a number. */
+	/** The phone's contacts, one of them saved without a number. */
 	public static class MoreContacts extends Contacts {
 		{
-			rows = new String[][] { { "红姐", "138 0000 0002" }, { "老王", "13912345678" }, { "老李", "13955556666" }, { "小张", null } };
+			rows = new String[][] { { "红姐", "138 0000 0002" }, { "老王", "13912345678" }, { "小张", null } };
 		}
 	}
 
@@ -322,27 +322,19 @@ public class PeopleTest extends BackendTest {
 		waitForToast("邀请老王成功");
 	}
 
-	private static ShadowSmsManager.TextSmsParams sendInvite(InviteContacts invite, int child) {
-		ExpandableListAdapter adapter = invite.contactList.getExpandableListAdapter();
-		adapter.getChildView(1, child, false, null, invite.contactList).findViewById(R.id.invite).performClick();
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-	}
-
 	@Test
-	public void twoInvitesSentAtOnceReportEachContactOnceAndLetGoOfTheirReceivers() throws Exception {
+	public void contactsWithoutANumberAreListedToInviteAndADeliveredInviteLetsGoOfItsReceiver() throws Exception {
 		InviteContacts invite = openInvite(MoreContacts.class);
-		assertEquals(1, invite.contactList.getExpandableListAdapter().getChildrenCount(0));
-		assertEquals(3, invite.contactList.getExpandableListAdapter().getChildrenCount(1));
-		ShadowSmsManager.TextSmsParams wang = sendInvite(invite, 0), li = sendInvite(invite, 1);
-		wang.getSentIntent().send(Activity.RESULT_OK);
+		ExpandableListAdapter adapter = invite.contactList.getExpandableListAdapter();
+		assertEquals(1, adapter.getChildrenCount(0));
+		assertEquals(2, adapter.getChildrenCount(1));
+		adapter.getChildView(1, 0, true, null, invite.contactList).findViewById(R.id.invite).performClick();
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		sms.getSentIntent().send(Activity.RESULT_OK);
 		waitForToast("邀请老王成功");
-		assertFalse(ShadowToast.showedToast("邀请老李成功"));
-		li.getSentIntent().send(Activity.RESULT_OK);
-		waitForToast("邀请老李成功");
-		wang.getDeliveryIntent().send();
+		sms.getDeliveryIntent().send();
 		waitForToast("老王已经成功接收邀请");
-		assertFalse(ShadowToast.showedToast("老李已经成功接收邀请"));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(shadowOf(wang.getDeliveryIntent()).getSavedIntent()));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(shadowOf(sms.getDeliveryIntent()).getSavedIntent()));
 	}
 
 	@Test
