@@ -71,8 +71,8 @@ public class TuanListAdapter extends BaseAdapter {
 			TextView tgrs=(TextView)convertView.findViewById(R.id.tgrs);
 			TextView tuan_distance=(TextView)convertView.findViewById(R.id.tuan_distance);
 			TextView oldPrice=(TextView)convertView.findViewById(R.id.oldPrice);
-			// Strike-through marks the old price. setFlags replaces the paint's other flags.
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through marks the old price, added to the paint's other flags.
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			TextView groupId=(TextView)convertView.findViewById(R.id.groupId);
 			groupId.setText(((TuanDTO)tuanList.get(position)).getGroup_id());
@@ -81,7 +81,8 @@ public class TuanListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {	
-					
+					// A recycled row drops the previous deal's picture until this one loads.
+					img.setBackgroundDrawable(null);
 				}
 				
 				@Override
@@ -107,7 +108,7 @@ public class TuanListAdapter extends BaseAdapter {
 			tgrs.setText(((TuanDTO)tuanList.get(position)).getBuyPeople()+"人购买");
 			oldPrice.setText("  ￥"+((TuanDTO)tuanList.get(position)).getGroup_price());
 			// Distance arrives as text in meters. The literal text "null" means no distance, and
-			// then no distance text is set.
+			// then the distance text is cleared.
 			if(!((TuanDTO)tuanList.get(position)).getDistance().equals("null")){
 				double km=Double.valueOf(((TuanDTO)tuanList.get(position)).getDistance())/1000;
 				if(km<1){
@@ -129,7 +130,9 @@ public class TuanListAdapter extends BaseAdapter {
 						tuan_distance.setText(dis+"KM");
 					}	
 				}					
-			} 
+			}else{
+				tuan_distance.setText("");
+			}
 		}
 		return convertView;
 	}

@@ -24,6 +24,8 @@ import com.renledor.wapalipay.WapPayActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class OrderActivity extends BaseActivity_NoBar {
 	String group_id;
@@ -237,11 +239,11 @@ public class OrderActivity extends BaseActivity_NoBar {
 
 	public double getDoublePoint2(double d_dis) {
 		long round = Math.round(d_dis * 100);
-		return round / 10.0;
+		return round / 100.0;
 	}
 
 	public double getDouble(double d_dis) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		String s = df.format(d_dis);
 		return Double.valueOf(s);
 	}

@@ -236,6 +236,10 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 				startActivity(in_search);
 			}
 		});
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
+				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300)).build();
 		// The data request reads application.locData, so views and loading wait for a location. On
 		// failure, handler asks again with no limit.
 		if (application.locData == null) {
@@ -252,10 +256,6 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		} else {
 			areaList = application.getList_area();
 		}
-		options = new DisplayImageOptions.Builder().resetViewBeforeLoading()
-				.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new FadeInBitmapDisplayer(300)).build();
 	}
 
 	@Override
@@ -406,6 +406,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The pager exists only after initView has run, so its position is saved only then.
 		if (tuan_pager != null) {
 			outState.putInt(STATE_POSITION, tuan_pager.getCurrentItem());
@@ -798,6 +799,9 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		currentPage = 1;
 		tuanAdapter.setCurrentPage(currentPage);
 		tuan_currentData.clear();
+		tuanAdapter.notifyDataSetChanged();
+		if (pageAdapter != null)
+			pageAdapter.notifyDataSetChanged();
 		if(status==-1){
 			showProgress("正在加载数据...");
 		}
@@ -1002,7 +1006,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 			final ProgressBar spinner = (ProgressBar) imageLayout
 					.findViewById(R.id.loading);
 			TextView oldPrice=(TextView)imageLayout.findViewById(R.id.tuan_pager_oldPrice);
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			
 			imageLoader

@@ -197,9 +197,9 @@ public class TuanCollection extends BaseActivity_NoBar {
 			TextView tuan_name  = (TextView) view.findViewById(R.id.tuan_name);
 			TextView newPrice =  (TextView) view.findViewById(R.id.newPrice);
 			TextView oldPrice = (TextView) view.findViewById(R.id.oldPrice);
-			// setFlags replaces the paint's whole flag set. It runs on every bind because rows are
-			// recycled.
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			// The strike-through is added to the paint's own flags. It runs on every bind because
+			// rows are recycled.
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			TextView tgrs = (TextView) view.findViewById(R.id.tgrs);
 			TextView diqu = (TextView) view.findViewById(R.id.diqu);
 			imageLoader.displayImage(list_tuan_sc.get(position).getGroup_imag(), tuan_img, options, new ImageLoadingListener(){
@@ -219,6 +219,8 @@ public class TuanCollection extends BaseActivity_NoBar {
 				}
 
 				public void onLoadingStarted(String arg0, View arg1) {
+					// A recycled row drops the previous deal's picture until this one loads.
+					tuan_img.setBackgroundDrawable(null);
 				}
 				
 			});

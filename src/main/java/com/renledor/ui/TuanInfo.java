@@ -150,12 +150,15 @@ public class TuanInfo extends BaseActivity_NoBar implements
 		}
 		pager.setAdapter(new ImagePagerAdapter(list_info_img));
 		old_price = (TextView) findViewById(R.id.old_price);
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		merchan_name = (TextView) findViewById(R.id.merchan_name);
 		tuan_intro = (TextView) findViewById(R.id.tuan_intro);
 		lin_tgxq = (LinearLayout) findViewById(R.id.lin_tgxq);
 		tgxq = (TextView) findViewById(R.id.tgxq);
 		tuan_price = (TextView) findViewById(R.id.tuan_price);
+		// An unreadable detail leaves the page's own texts and no buy button.
+		if (tDetail == null)
+			return;
 		// 设置显示内容
 		merchan_name.setText(tDetail.getGoods_name());
 		tuan_intro.setText(tDetail.getGroup_info());
@@ -256,7 +259,7 @@ public class TuanInfo extends BaseActivity_NoBar implements
 								Constant.scGoods
 										+ SharePrefenceUtil
 												.getUserID(TuanInfo.this)
-										+ "&goodsId=" + tDetail.getGroup_id()
+										+ "&goodsId=" + groupId
 										+ "&collectionPostion=group",
 								new AsyncHttpResponseHandler() {
 									public void onSuccess(String content) {
@@ -291,7 +294,7 @@ public class TuanInfo extends BaseActivity_NoBar implements
 						// written.
 						client.get(Constant.deleteSC
 								+ SharePrefenceUtil.getUserID(TuanInfo.this)
-								+ "&goodsId=" + tDetail.getGroup_id()
+								+ "&goodsId=" + groupId
 								+ "&collectPostion=group",
 								new AsyncHttpResponseHandler() {
 									@Override
@@ -354,7 +357,8 @@ public class TuanInfo extends BaseActivity_NoBar implements
 
 			@Override
 			public void onClick(View arg0) {
-				showShare(false, null);
+				if (tDetail != null)
+					showShare(false, null);
 			}
 		});
 	}

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -108,6 +109,21 @@ public class GroupBuyOrderTest extends BackendTest {
 			order.findViewById(R.id.minus).performClick();
 		assertEquals("1", text(order, R.id.gmsl));
 		assertEquals("19.9", text(order, R.id.totalPrice));
+	}
+
+	@Test
+	public void theTotalIsTheSameWhereTheDecimalSeparatorIsAComma() {
+		TuanInfo info = GroupBuyTest.openDeal("8");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			info.startBuy.performClick();
+			OrderActivity order = next(info, OrderActivity.class);
+			order.findViewById(R.id.plus).performClick();
+			assertEquals("39.8", text(order, R.id.totalPrice));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.renledor.BackendTest;
 import com.renledor.R;
 import com.renledor.constant.Constant;
@@ -33,7 +38,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Db;
 
 /** The 团购 tab: deals near me with their filters, search, a deal's page, favourites and sharing. */
 public class GroupBuyTest extends BackendTest {
@@ -176,6 +184,36 @@ public class GroupBuyTest extends BackendTest {
 		assertEquals(Arrays.asList("紫砂人家下午茶"), deals(tuan));
 	}
 
+	/** A layout pass, as the next frame makes one. */
+	private static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void aFilterPickedAfterRowsCameEmptiesListAndCardsUntilItsAnswerComes() {
+		TuanActivity tuan = openTuan();
+		tuan.findViewById(R.id.re_sort_click).performClick();
+		ListView sorts = (ListView) tuan.mPopWindow_sort.getContentView().findViewById(R.id.list_sort);
+		sorts.performItemClick(sorts.getAdapter().getView(2, null, sorts), 2, 2);
+		layout(tuan.tuan_list);
+		layout(tuan.tuan_pager);
+		assertEquals(1, tuan.tuan_list.getCount());
+		waitFor(() -> !tuan.loading);
+		layout(tuan.tuan_list);
+		assertEquals(11, tuan.tuan_list.getCount());
+	}
+
+	@Test
+	public void aRecycledRowClearsTheDistanceOfADealThatHasNone() {
+		TuanActivity tuan = openTuan();
+		tuan.tuan_currentData.get(1).setDistance("null");
+		View row = tuan.tuanAdapter.getView(0, null, tuan.tuan_list);
+		assertTrue(text(row, R.id.tuan_distance).endsWith("M"));
+		tuan.tuanAdapter.getView(1, row, tuan.tuan_list);
+		assertEquals("", text(row, R.id.tuan_distance));
+	}
+
 	@Test
 	public void theFlipShowsTheDealsAsCardsThatOpenTheDeal() {
 		TuanActivity tuan = openTuan();
@@ -262,6 +300,43 @@ public class GroupBuyTest extends BackendTest {
 		open = shadowOf(theirs).getNextStartedActivity();
 		assertEquals("4", open.getStringExtra("groupId"));
 		assertFalse(open.getBooleanExtra("sc", false));
+	}
+
+	@Test
+	public void aRecycledFavouriteRowDropsThePreviousDealsPictureWhenTheNextOneFailsToLoad() {
+		loggedInAs("1");
+		backend.db.table("collection").add(Db.row("member_id", "1", "goodsId", "4", "type", "group"));
+		backend.db.find("group", "group_id", "4").put("group_imag", "img/gone.png");
+		TuanCollection mine = Robolectric.buildActivity(TuanCollection.class).setup().get();
+		waitFor(() -> mine.all_sc != null);
+		View row = mine.tcAdapter.getView(0, null, mine.all_sc);
+		ImageView img = (ImageView) row.findViewById(R.id.tuan_img);
+		waitFor(() -> img.getBackground() instanceof BitmapDrawable);
+		mine.tcAdapter.getView(1, row, mine.all_sc);
+		assertEquals("金沙KTV欢唱3小时", text(row, R.id.tuan_name));
+		assertFalse(img.getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void aDealWhoseDetailCannotBeReadOpensAndStillFavouritesWhileShareWaits() {
+		loggedInAs("2");
+		ActivityController<TuanInfo> c = Robolectric.buildActivity(TuanInfo.class,
+				new Intent().putExtra("groupId", "1"));
+		// the detail comes back as a proxy's error page
+		c.get().client = new AsyncHttpClient() {
+			@Override
+			public void get(String url, final AsyncHttpResponseHandler handler) {
+				new Handler(Looper.getMainLooper()).post(() -> handler.onSuccess("<html>502 Bad Gateway</html>"));
+			}
+		};
+		TuanInfo info = c.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(info.tDetail);
+		info.findViewById(R.id.tuan_fx).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
+		info.findViewById(R.id.tuan_sc).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(backend.db.find("collection", "member_id", "2", "goodsId", "1", "type", "group"));
 	}
 
 	@Test
