@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -184,24 +186,31 @@ public class GroupBuyTest extends BackendTest {
 		assertEquals(Arrays.asList("紫砂人家下午茶"), deals(tuan));
 	}
 
-	/** A layout pass, as the next frame makes one. */
+	/** Lays the view out on a 480x800 screen, as a frame does. */
 	private static void layout(View v) {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 480, 800);
 	}
 
+	/** A finger dragging up the list. */
+	private static void dragUp(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 700, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 700 - 60 * i, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
 	@Test
-	public void aFilterPickedAfterRowsCameEmptiesListAndCardsUntilItsAnswerComes() {
+	public void theListScrollsWhileAFilterPickedAfterRowsCameWaitsForItsAnswer() {
 		TuanActivity tuan = openTuan();
+		layout(tuan.tuan_list);
 		tuan.findViewById(R.id.re_sort_click).performClick();
 		ListView sorts = (ListView) tuan.mPopWindow_sort.getContentView().findViewById(R.id.list_sort);
 		sorts.performItemClick(sorts.getAdapter().getView(2, null, sorts), 2, 2);
-		layout(tuan.tuan_list);
-		layout(tuan.tuan_pager);
-		assertEquals(1, tuan.tuan_list.getCount());
+		dragUp(tuan.tuan_list);
 		waitFor(() -> !tuan.loading);
-		layout(tuan.tuan_list);
-		assertEquals(11, tuan.tuan_list.getCount());
+		assertEquals(Arrays.asList("老街小吃单人餐", "紫砂人家下午茶", "欢唱KTV午场"), deals(tuan).subList(0, 3));
 	}
 
 	@Test
