@@ -79,8 +79,8 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 
 	/**
-	 * The name is fixed when the activity is built, so every camera shot and the gallery fallback
-	 * in one instance write to this same file.
+	 * The file the last camera shot (or a gallery pick that came back only as a bitmap) was
+	 * written to. Each gets a new name, so an earlier photo is not overwritten.
 	 */
 	File tempFile = new File(
 			Environment.getExternalStorageDirectory() + "/tdzx",
@@ -206,21 +206,23 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 	 * 40 and returned in memory for the upload.
 	 */
 	public synchronized InputStream getSmallBitmap(Uri filePath)
-			throws FileNotFoundException {
+			throws IOException {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(
-				getContentResolver().openInputStream(filePath), null, options);
+		InputStream in = getContentResolver().openInputStream(filePath);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 
 		// 计算出这次读取的inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, screenWidth,
 				screenHeight);
 		// 读取压缩后的图片
 		options.inJustDecodeBounds = false;
-		bitmap = BitmapFactory.decodeStream(
-				getContentResolver().openInputStream(filePath), null, options);
+		in = getContentResolver().openInputStream(filePath);
+		bitmap = BitmapFactory.decodeStream(in, null, options);
+		in.close();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
 		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
@@ -302,6 +304,8 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 
 													} catch (JSONException e) {
 														e.printStackTrace();
+														finishProgress();
+														sc_handler.sendEmptyMessage(-100);
 													}
 
 												}
@@ -345,7 +349,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 			params.put("newCirlId", maxResult);
 			try {
 				params.put("file", getSmallBitmap(list_uri.get(0)));
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			client.post(Constant.tjqztp, params, new AsyncHttpResponseHandler() {
@@ -439,6 +443,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						// 指定调用相机拍照后照片的储存路径
+						tempFile = new File(Environment.getExternalStorageDirectory() + "/tdzx", getPhotoFileName());
 						tempFile.getParentFile().mkdirs();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(tempFile));
@@ -471,9 +476,9 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// resultCode is not checked, so a cancelled capture still tries to load tempFile.
+		// A cancelled capture leaves no photo, so only RESULT_OK loads tempFile.
 		case PHOTO_REQUEST_TAKEPHOTO:
-			if (tempFile != null) {
+			if (tempFile != null && resultCode == RESULT_OK) {
 				loadImg(Uri.fromFile(tempFile));
 			}
 			break;
@@ -492,6 +497,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 						if (bundle != null) {
 							Bitmap photo = (Bitmap) bundle.getParcelable("data");
 							try {
+								tempFile = new File(Environment.getExternalStorageDirectory() + "/tdzx", getPhotoFileName());
 								FileOutputStream fos = new FileOutputStream(
 										tempFile);
 								photo.compress(Bitmap.CompressFormat.JPEG, 100,

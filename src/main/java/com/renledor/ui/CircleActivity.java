@@ -132,6 +132,7 @@ public class CircleActivity extends BaseActivity_NoBar{
 					// the list instead of being appended to it.
 					page = 1;
 					list.clear();
+					cAdapter.notifyDataSetChanged();
 					getData();
 				}
 			}
@@ -172,6 +173,7 @@ public class CircleActivity extends BaseActivity_NoBar{
 		if(BroadCircleNew.broadSuccess){
 			page = 1;
 			list.clear();
+			cAdapter.notifyDataSetChanged();
 			getData();
 			BroadCircleNew.broadSuccess = false;
 		}
@@ -300,6 +302,7 @@ public class CircleActivity extends BaseActivity_NoBar{
 			}
 			// A "null" or empty avatar URL uses the default drawable and loads nothing.
 			if(list.get(position).getCirl_imag().equals("null") || list.get(position).getCirl_imag().equals("")){
+				imageLoader.cancelDisplayTask(img);
 				img.setBackgroundResource(R.drawable.default_avatar);
 			}else{
 				imageLoader.displayImage(list.get(position).getCirl_imag(), img,

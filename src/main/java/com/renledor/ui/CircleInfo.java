@@ -335,8 +335,8 @@ public class CircleInfo extends BaseActivity_NoBar {
 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
-			// Rows are recycled. A row whose comment has no avatar keeps whatever background its
-			// previous use left.
+			// Rows are recycled, so the avatar is reset to the default and any load still pending
+			// for the row's previous comment is cancelled.
 			if (view == null) {
 				view = factory.inflate(R.layout.circle_pl_item, null);
 			}
@@ -358,6 +358,7 @@ public class CircleInfo extends BaseActivity_NoBar {
 				mz.setText("匿名用户");
 			else
 				mz.setText(userName);
+			user_img_pl.setBackgroundResource(R.drawable.default_avatar);
 			if (!cis.getCommetList().get(position).getuImg().equals("null")) {
 				imageLoader.displayImage(cis.getCommetList().get(position)
 						.getuImg(), user_img_pl, options,
@@ -391,6 +392,8 @@ public class CircleInfo extends BaseActivity_NoBar {
 
 							}
 						});
+			} else {
+				imageLoader.cancelDisplayTask(user_img_pl);
 			}
 
 			return view;

@@ -199,6 +199,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 		if(BroadCircleNew.broadSuccess){
 			page = 1;
 			list_circle.clear();
+			qzAdapter.notifyDataSetChanged();
 			getData();
 			BroadCircleNew.broadSuccess = false;
 		}
@@ -294,6 +295,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 				} else {
 					page = 1;
 					list_circle.clear();
+					qzAdapter.notifyDataSetChanged();
 					getData();
 				}
 			}
@@ -459,6 +461,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 				final String toID = to_id.getText().toString();
 				final String toName = to_name.getText().toString();
 				final String circleID = newcirl_id.getText().toString();
+				final String text = edit.getText().toString();
 				// All three target fields must be set, through the comment icon or a comment row,
 				// before a comment can be sent.
 				if (toID.equals("") || toName.equals("") || circleID.equals("")) {
@@ -470,7 +473,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 					params.put("member_name", member.getMember_Nick_Name());
 					params.put("to_id", toID);
 					params.put("to_name", toName);
-					params.put("context", edit.getText().toString());
+					params.put("context", text);
 					params.put("newcirl_id", circleID);
 					client.post(Constant.addNewComment, params,new AsyncHttpResponseHandler() {
 						@Override
@@ -489,7 +492,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 											if (ncid.equals(circleID)) {
 												List<NewComment> list_cm = list_circle.get(i).getListNewCirlComment();
 												NewComment nc = new NewComment();
-												nc.setContext(edit.getText().toString());
+												nc.setContext(text);
 												nc.setFromId(SharePrefenceUtil.getUserID(NewCircle.this));
 												nc.setFromName(member.getMember_Nick_Name());
 												nc.setMess_date(new Date().getTime());
@@ -1045,8 +1048,8 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 				s += ("回复" + listComment.get(position).getToName() + ": ");
 			}
 			TextView com_content = (TextView) convertView.findViewById(R.id.com_content);
-			// Matches the names f000–f099 and f100–f107 within the text.
-			String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情  
+			// Matches the names f000–f099 and f100–f142 within the text.
+			String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]"; // 正则表达式，用来判断消息内是否有表情  
 			try {
 				SpannableString spannableString = ExpressionUtil.getExpressionStringPL(NewCircle.this,s+listComment.get(position).getContext(),zhengze,listComment.get(position).getFromName(),listComment.get(position).getToName());
 				com_content.setText(spannableString);
@@ -1152,6 +1155,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 			// default avatar.
 			if (list_circle.get(position).getMemberimage().equals("null")
 					|| list_circle.get(position).getMemberimage().equals("")) {
+				imageLoader.cancelDisplayTask(img);
 				img.setBackgroundResource(R.drawable.default_avatar);
 			} else {
 				imageLoader.displayImage(list_circle.get(position).getMemberimage(), img,
@@ -1194,7 +1198,7 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 				name.setText(userName);
 			}
 			TextView content = (TextView) view.findViewById(R.id.content);
-			String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情
+			String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]"; // 正则表达式，用来判断消息内是否有表情
 			try {
 				SpannableString spannableString = ExpressionUtil.getExpressionString(NewCircle.this, list_circle.get(position).getNewcirl_context(),zhengze);
 				content.setText(spannableString);
@@ -1292,7 +1296,8 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 						pager.setCurrentItem(0);
 						edit.setText(null);
 					}
-					changeStatus(1);
+					status = 1;
+					changeStatus(status);
 					// Replying to a circle targets the circle's author.
 					setComment(list_circle.get(position).getMember_id(),list_circle.get(position).getMemberName(),list_circle.get(position).getNewcirl_id());
 					dibu.setVisibility(View.VISIBLE);
@@ -1315,7 +1320,8 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 							pager.setCurrentItem(0);
 							edit.setText(null);
 						}
-						changeStatus(1);
+						status = 1;
+						changeStatus(status);
 						dibu.setVisibility(View.VISIBLE);
 						edit.setHint("回复" + list_circle.get(position).getListNewCirlComment().get(comment_position).getFromName());
 						setComment(

@@ -213,8 +213,8 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 			name.setText("匿名用户");
 		}
 		TextView content = (TextView) findViewById(R.id.content);
-		// f0[0-9]{2} covers f000 to f099, and f10[0-7] covers f100 to f107.
-		String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情
+		// f0[0-9]{2} covers f000 to f099, and f1[0-3][0-9]|f14[0-2] covers f100 to f142.
+		String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]"; // 正则表达式，用来判断消息内是否有表情
 		try {
 			SpannableString spannableString = ExpressionUtil
 					.getExpressionString(this,
@@ -304,7 +304,8 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 					pager.setCurrentItem(0);
 					edit.setText(null);
 				}
-				changeStatus(1);
+				status = 1;
+				changeStatus(status);
 				// Tapping the reply icon always targets the post author, replacing any comment
 				// chosen earlier.
 				setComment(newCircleEntity.getMember_id(), newCircleEntity.getMemberName(),
@@ -333,7 +334,8 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 						pager.setCurrentItem(0);
 						edit.setText(null);
 					}
-					changeStatus(1);
+					status = 1;
+					changeStatus(status);
 					dibu.setVisibility(View.VISIBLE);
 					edit.setHint("回复"
 							+ newCircleEntity.getListNewCirlComment()
@@ -565,7 +567,7 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 				s = s + "回复" + listComment.get(position).getToName() + ": ";
 			}
 			TextView com_content = (TextView) convertView.findViewById(R.id.com_content);
-			String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情
+			String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]"; // 正则表达式，用来判断消息内是否有表情
 			try {
 				SpannableString spannableString = ExpressionUtil
 						.getExpressionStringPL(SingleMessageActivity.this, s
@@ -631,11 +633,13 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 	private void send() {
 		if (edit.getText().toString().length() != 0) {
 			if (SharePrefenceUtil.checkLogin(this)) {
-				// Read once here so the callback records the target that was actually posted, even
-				// if the user taps another comment before the reply returns.
+				// Read once here so the callback records the target and text that were actually
+				// posted, even if the user taps another comment or edits the field before the reply
+				// returns.
 				final String toID = to_id.getText().toString();
 				final String toName = to_name.getText().toString();
 				final String circleID = newcirl_id.getText().toString();
+				final String text = edit.getText().toString();
 				if (!toID.equals("") && !toName.equals("")
 						&& !circleID.equals("")) {
 					final Member member = SharePrefenceUtil.getMember(this);
@@ -646,7 +650,7 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 					params.put("member_name", member.getMember_Nick_Name());
 					params.put("to_id", toID);
 					params.put("to_name", toName);
-					params.put("context", edit.getText().toString());
+					params.put("context", text);
 					params.put("newcirl_id", circleID);
 					client.post(Constant.addNewComment, params,new AsyncHttpResponseHandler() {
 								@Override
@@ -666,7 +670,7 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 													List<NewComment> list_cm = newCircleEntity
 															.getListNewCirlComment();
 													NewComment nc = new NewComment();
-													nc.setContext(edit.getText().toString());
+													nc.setContext(text);
 													nc.setFromId(SharePrefenceUtil.getUserID(SingleMessageActivity.this));
 													nc.setFromName(member.getMember_Nick_Name());
 													nc.setMess_date(new Date().getTime());
@@ -678,9 +682,12 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 														list_cm.add(nc);
 													} else {
 														List<NewComment> list_cm1 = new ArrayList<NewComment>();
+														list_cm1.add(nc);
 														newCircleEntity
 																.setListNewCirlComment(list_cm1);
+														cAdapter.listComment = list_cm1;
 													}
+													findViewById(R.id.commect_list).setVisibility(View.VISIBLE);
 												}
 											}
 											dibu.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.renledor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renledor.BackendTest;
 import com.renledor.R;
 
@@ -71,6 +73,17 @@ public class CircleTest extends BackendTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The drawable resource an avatar view shows as its background, or a negative number for a downloaded picture. */
+	static int avatar(View row, int id) {
+		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	/** Lets the picture loads under way finish and reach their views. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
 	}
@@ -96,6 +109,27 @@ public class CircleTest extends BackendTest {
 		assertEquals("早安", text(row(list, 11), R.id.qz_content));
 		pull(circle.circle_list, false);
 		waitFor(() -> circle.list.size() == 10);
+	}
+
+	@Test
+	public void aRecycledRowOfSomeoneWithoutAvatarShowsTheDefaultOne() {
+		CircleActivity circle = circleTab().get();
+		ListView list = circle.circle_list.getRefreshableView();
+		ImageLoader.getInstance().clearMemoryCache();
+		View post = row(list, 0);
+		list.getAdapter().getView(2 + list.getHeaderViewsCount(), post, list);
+		assertEquals("阿强", text(post, R.id.uName));
+
+		click(list, 1);
+		CircleInfo info = next(circle, CircleInfo.class);
+		waitFor(() -> info.cis != null);
+		View comment = info.allPl.getAdapter().getView(0, null, info.allPl);
+		waitFor(() -> avatar(comment, R.id.user_img_pl) != R.drawable.default_avatar);
+		info.allPl.getAdapter().getView(1, comment, info.allPl);
+		assertEquals("匿名用户", text(comment, R.id.mz));
+		settle();
+		assertEquals(R.drawable.default_avatar, avatar(post, R.id.imgAva));
+		assertEquals(R.drawable.default_avatar, avatar(comment, R.id.user_img_pl));
 	}
 
 	@Test
@@ -189,11 +223,15 @@ public class CircleTest extends BackendTest {
 
 	/** Adds a photo through the add cell of the photo grid, taken with the camera or picked from the gallery. */
 	static void addPhoto(BroadCircleNew broad, int cell, boolean camera) throws IOException {
+		addPhoto(broad, cell, camera, "post.png");
+	}
+
+	static void addPhoto(BroadCircleNew broad, int cell, boolean camera, String picture) throws IOException {
 		broad.allUpImage.getAdapter().getView(cell, null, broad.allUpImage).findViewById(R.id.add_sc).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(camera ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		IntentForResult asked = shadowOf(broad).getNextStartedActivityForResult();
-		File photo = new File("stubs/server/img/post.png").getAbsoluteFile();
+		File photo = new File("stubs/server/img/" + picture).getAbsoluteFile();
 		if (camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
 			File out = new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -236,6 +274,27 @@ public class CircleTest extends BackendTest {
 		tab.pause().stop().restart().resume();
 		waitFor(() -> tab.get().list.size() == 10 && "看花f023".equals(tab.get().list.get(0).getCirl_context()));
 		assertEquals("小红", tab.get().list.get(0).getMemberName());
+	}
+
+	@Test
+	public void eachCameraShotIsItsOwnPhotoAndACancelledShotAddsNone() throws Exception {
+		loggedInAs("2");
+		ActivityController<CircleActivity> tab = circleTab();
+		tab.get().tuan_sc.performClick();
+		BroadCircleNew broad = next(tab.get(), BroadCircleNew.class);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		addPhoto(broad, 0, true, "post.png");
+		Thread.sleep(1000); // a shot is named after its second
+		addPhoto(broad, 1, true, "shop.png");
+		assertNotEquals(-1L, Files.mismatch(new File(broad.list_uri.get(0).getPath()).toPath(), new File(broad.list_uri.get(1).getPath()).toPath()));
+
+		broad.allUpImage.getAdapter().getView(2, null, broad.allUpImage).findViewById(R.id.add_sc).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(broad).receiveResult(shadowOf(broad).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(2, broad.list_uri.size());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

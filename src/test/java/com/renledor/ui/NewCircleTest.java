@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,20 @@ public class NewCircleTest extends BackendTest {
 		return text(comments(row).getChildAt(i), R.id.com_content);
 	}
 
+	/** The post screen that a comment message opens. */
+	private static SingleMessageActivity post(String circleID) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleMessageActivity.class).putExtra("circleID", circleID);
+		SingleMessageActivity single = Robolectric.buildActivity(SingleMessageActivity.class, intent).setup().get();
+		waitFor(() -> single.newCircleEntity != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return single;
+	}
+
+	private static int pictures(View text) {
+		Spanned s = (Spanned) ((TextView) text).getText();
+		return s.getSpans(0, s.length(), ImageSpan.class).length;
+	}
+
 	private static void type(NewCircle feed, String text) {
 		((EditText) feed.findViewById(R.id.team_singlechat_id_edit)).setText(text);
 		feed.findViewById(R.id.team_singlechat_id_send).performClick();
@@ -93,6 +108,21 @@ public class NewCircleTest extends BackendTest {
 
 		first.findViewById(R.id.img).performClick();
 		assertEquals("1", next(feed, OtherPeopleInfo.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	public void emoticonsOfTheLastPagesShowAsPicturesInTheFeedAndOnThePost() {
+		String now = System.currentTimeMillis() + "";
+		String id = (String) backend.db.insert("post", "newcirl_id", Db.row("member_id", "2", "newcirl_context", "唱歌f130", "newcirl_date", now, "isimage", "N")).get("newcirl_id");
+		backend.db.insert("ncomment", "id", Db.row("newcirl_id", id, "member_id", "1", "member_name", "小明", "to_id", "2", "to_name", "小红", "context", "好f142", "mess_date", now, "read", "Y"));
+		NewCircle feed = openFeed();
+		View first = shown(feed, 0);
+		assertEquals(1, pictures(first.findViewById(R.id.content)));
+		assertEquals(1, pictures(comments(first).getChildAt(0).findViewById(R.id.com_content)));
+
+		SingleMessageActivity single = post(id);
+		assertEquals(1, pictures(single.findViewById(R.id.content)));
+		assertEquals(1, pictures(((ListView) single.findViewById(R.id.commect_list)).getChildAt(0).findViewById(R.id.com_content)));
 	}
 
 	@Test
@@ -140,6 +170,29 @@ public class NewCircleTest extends BackendTest {
 
 		click(comments(shown(feed, 0)), 2);
 		assertEquals(View.GONE, feed.dibu.getVisibility());
+	}
+
+	@Test
+	public void theFirstReplyOnAPostShowsUpWhetherItsCommentListIsEmptyOrMissing() {
+		loggedInAs("1");
+		SingleMessageActivity single = post("3");
+		ListView replies = (ListView) single.findViewById(R.id.commect_list);
+		assertEquals(View.GONE, replies.getVisibility());
+		((EditText) single.findViewById(R.id.team_singlechat_id_edit)).setText("几点去");
+		single.findViewById(R.id.team_singlechat_id_send).performClick();
+		waitFor(() -> replies.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, replies.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("小明: 几点去", text(replies.getChildAt(0), R.id.com_content));
+
+		SingleMessageActivity other = post("4");
+		// as read from an answer without listNewCirlComment
+		other.newCircleEntity.setListNewCirlComment(null);
+		other.cAdapter.listComment = null;
+		((EditText) other.findViewById(R.id.team_singlechat_id_edit)).setText("算我一个");
+		other.findViewById(R.id.team_singlechat_id_send).performClick();
+		waitFor(() -> other.cAdapter.getCount() == 1);
+		assertEquals(1, other.newCircleEntity.getListNewCirlComment().size());
 	}
 
 	@Test
