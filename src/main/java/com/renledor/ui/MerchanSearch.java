@@ -323,7 +323,7 @@ public class MerchanSearch extends BaseActivity_NoBar {
 			TextView oldPrice = (TextView) view.findViewById(R.id.oldPrice);
 			// The original price is struck through. Rows are recycled, so this is reapplied on
 			// every bind.
-			oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			TextView tgrs = (TextView) view.findViewById(R.id.tgrs);
 			TextView diqu = (TextView) view.findViewById(R.id.diqu);
 			imageLoader.displayImage(list_tuan_sc.get(position)

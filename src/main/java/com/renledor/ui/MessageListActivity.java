@@ -185,9 +185,9 @@ public class MessageListActivity extends BaseActivity_NoBar {
             // 设置名字
             sns_msg_nick_tv.setText(listMessageList.get(position).getComment()
                     .getFromName());
-            // Matches f000 to f099 and f100 to f107, 108 codes in all: "f042" and "f107" match,
-            // "f108" does not. ExpressionUtil uses it to find these codes in the message text.
-            String zhengze = "f0[0-9]{2}|f10[0-7]";
+            // Matches f000 to f099 and f100 to f142, 143 codes in all: "f042" and "f142" match,
+            // "f143" does not. ExpressionUtil uses it to find these codes in the message text.
+            String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]";
             // 设置内容
             sns_msg_content_tv.setText(listMessageList.get(position).getComment().getContext());
             try {

@@ -241,8 +241,8 @@ public class MessageListXX extends BaseActivity_NoBar {
 			sns_msg_nick_tv.setText(listMessageList.get(position).getComment()
 					.getFromName());
 
-			// Matches the codes f000 to f099 and f100 to f107.
-			String zhengze = "f0[0-9]{2}|f10[0-7]"; // 正则表达式，用来判断消息内是否有表情
+			// Matches the codes f000 to f099 and f100 to f142.
+			String zhengze = "f0[0-9]{2}|f1[0-3][0-9]|f14[0-2]"; // 正则表达式，用来判断消息内是否有表情
 			sns_msg_content_tv.setText(listMessageList.get(position).getComment().getContext());
 			try {
 				SpannableString spannableString = ExpressionUtil

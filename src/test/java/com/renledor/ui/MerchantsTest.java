@@ -206,21 +206,6 @@ public class MerchantsTest extends BackendTest {
 	}
 
 	@Test
-	public void aRecycledSearchRowShowsNoPriceForAMerchantWithoutOne() {
-		MyActivity my = MainActivityTest.<MyActivity> openTab("my").get();
-		my.findViewById(R.id.my_search).performClick();
-		MerchanSearch search = next(my, MerchanSearch.class);
-		((EditText) search.findViewById(R.id.search)).setText("川");
-		search.findViewById(R.id.startSearch).performClick();
-		ListView list = search.findViewById(R.id.searchList);
-		waitFor(() -> list.getAdapter().getCount() == 2);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("人均 50.0", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
-		assertEquals("川味坊", ((TextView) list.getAdapter().getView(1, row, list).findViewById(R.id.site_name)).getText().toString());
-		assertEquals("", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
-	}
-
-	@Test
 	public void searchMerchantsFromMyPage() {
 		MyActivity my = MainActivityTest.<MyActivity> openTab("my").get();
 		my.findViewById(R.id.my_search).performClick();
@@ -231,6 +216,10 @@ public class MerchantsTest extends BackendTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("蜀香川菜馆", ((SiteInfo) list.getAdapter().getItem(0)).getGoods_Name());
 		assertEquals("川味坊", ((SiteInfo) list.getAdapter().getItem(1)).getGoods_Name());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("人均 50.0", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.site_price)).getText().toString());
 		shadowOf(list).performItemClick(1);
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals(MerchanInfo.class.getName(), intent.getComponent().getClassName());

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
@@ -143,6 +145,17 @@ public class MessageCenterTest extends BackendTest {
 		waitFor(() -> pl.findViewById(R.id.sns_msg_empty_view).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(backend.db.where("ncomment", "to_id", "1", "cleared", "Y").size() == 2);
+	}
+
+	@Test
+	public void anEmoticonOfTheLastPagesShowsAsAPictureInACommentMessage() throws Exception {
+		backend.db.find("ncomment", "id", "1").put("context", "真好看 f142");
+		openCenter();
+		MessageListXX pl = tab("pl");
+		ListView list = (ListView) pl.findViewById(R.id.sns_msg_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		Spanned text = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sns_msg_content_tv)).getText();
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
 	@Test

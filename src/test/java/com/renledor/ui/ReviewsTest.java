@@ -172,19 +172,11 @@ public class ReviewsTest extends BackendTest {
 		assertEquals(Arrays.asList("锅底不错。", "排队有点久。", "味道很好，羊肉新鲜。"), rows(list, R.id.pflr));
 		assertEquals("人均: ￥75.0", rows(list, R.id.userrj).get(1));
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.dp_u_img).performClick();
-		assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("id"));
-	}
-
-	@Test
-	public void aRecycledRowShowsNoEarlierCommentersAvatar() {
-		MerchanInfo info = openMerchant("小肥羊").get();
-		info.findViewById(R.id.allDP).performClick();
-		ScanDP all = next(info, ScanDP.class);
-		ListView list = all.findViewById(R.id.all_list_dp);
-		waitFor(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(1, null, list);
 		View avatar = row.findViewById(R.id.dp_u_img);
+		avatar.performClick();
+		assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("id"));
+		// A recycled row of a commenter without an avatar drops the earlier one's.
 		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
 		list.getAdapter().getView(0, row, list);
 		assertEquals("阿强", ((TextView) row.findViewById(R.id.userName)).getText().toString());
