@@ -74,8 +74,8 @@ public class CircleTest extends BackendTest {
 	}
 
 	/** The drawable resource an avatar view shows as its background, or a negative number for a downloaded picture. */
-	static int avatar(View row, int id) {
-		return shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId();
+	static int avatar(View avatar) {
+		return shadowOf(avatar.getBackground()).getCreatedFromResId();
 	}
 
 	/** Lets the picture loads under way finish and reach their views. */
@@ -124,12 +124,12 @@ public class CircleTest extends BackendTest {
 		CircleInfo info = next(circle, CircleInfo.class);
 		waitFor(() -> info.cis != null);
 		View comment = info.allPl.getAdapter().getView(0, null, info.allPl);
-		waitFor(() -> avatar(comment, R.id.user_img_pl) != R.drawable.default_avatar);
+		waitFor(() -> avatar(comment.findViewById(R.id.user_img_pl)) != R.drawable.default_avatar);
 		info.allPl.getAdapter().getView(1, comment, info.allPl);
 		assertEquals("匿名用户", text(comment, R.id.mz));
 		settle();
-		assertEquals(R.drawable.default_avatar, avatar(post, R.id.imgAva));
-		assertEquals(R.drawable.default_avatar, avatar(comment, R.id.user_img_pl));
+		assertEquals(R.drawable.default_avatar, avatar(post.findViewById(R.id.imgAva)));
+		assertEquals(R.drawable.default_avatar, avatar(comment.findViewById(R.id.user_img_pl)));
 	}
 
 	@Test

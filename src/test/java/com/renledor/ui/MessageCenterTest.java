@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
@@ -154,8 +152,7 @@ public class MessageCenterTest extends BackendTest {
 		MessageListXX pl = tab("pl");
 		ListView list = (ListView) pl.findViewById(R.id.sns_msg_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
-		Spanned text = (Spanned) ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sns_msg_content_tv)).getText();
-		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		assertEquals(1, NewCircleTest.pictures(list.getAdapter().getView(0, null, list).findViewById(R.id.sns_msg_content_tv)));
 	}
 
 	@Test

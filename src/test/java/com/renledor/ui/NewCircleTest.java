@@ -73,7 +73,8 @@ public class NewCircleTest extends BackendTest {
 		return single;
 	}
 
-	private static int pictures(View text) {
+	/** How many emoticon pictures a text view shows. */
+	static int pictures(View text) {
 		Spanned s = (Spanned) ((TextView) text).getText();
 		return s.getSpans(0, s.length(), ImageSpan.class).length;
 	}

@@ -236,11 +236,11 @@ public class PeopleTest extends BackendTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(0, null, list);
 		ImageView avatar = (ImageView) row.findViewById(R.id.user_img);
-		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		waitFor(() -> CircleTest.avatar(avatar) != R.drawable.default_avatar);
 		// The row goes to 阿强, who has no avatar.
 		list.getAdapter().getView(1, row, list);
 		waitFor(() -> true);
-		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.default_avatar, CircleTest.avatar(avatar));
 	}
 
 	/** The phone's contacts, as the contacts app serves them. */

@@ -114,13 +114,13 @@ public class ReviewsTest extends BackendTest {
 		loggedInAs("3");
 		ActivityController<MerchanInfo> info = openMerchant("金沙");
 		View avatar = info.get().findViewById(R.id.dp_u_img);
-		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		waitFor(() -> CircleTest.avatar(avatar) != R.drawable.default_avatar);
 		info.get().findViewById(R.id.tjdp).performClick();
 		AddDP add = write(next(info.get(), AddDP.class), 4, "音响不错", "");
 		waitFor(add::isFinishing);
 		info.pause().stop().restart().resume();
 		waitFor(() -> text(info.get(), R.id.pflr).equals("音响不错"));
-		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.default_avatar, CircleTest.avatar(avatar));
 	}
 
 	@Test
@@ -177,10 +177,10 @@ public class ReviewsTest extends BackendTest {
 		avatar.performClick();
 		assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("id"));
 		// A recycled row of a commenter without an avatar drops the earlier one's.
-		waitFor(() -> shadowOf(avatar.getBackground()).getCreatedFromResId() != R.drawable.default_avatar);
+		waitFor(() -> CircleTest.avatar(avatar) != R.drawable.default_avatar);
 		list.getAdapter().getView(0, row, list);
 		assertEquals("阿强", ((TextView) row.findViewById(R.id.userName)).getText().toString());
-		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.default_avatar, CircleTest.avatar(avatar));
 	}
 
 	@Test
