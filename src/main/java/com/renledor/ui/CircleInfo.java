@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.renledor.R;
 import com.renledor.constant.Constant;
-import com.renledor.entity.CircleCommet;
 import com.renledor.entity.CircleEntity;
 import com.renledor.entity.CircleInfoS;
 import com.renledor.util.DimensUtil;
