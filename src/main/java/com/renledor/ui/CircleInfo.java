@@ -220,9 +220,9 @@ public class CircleInfo extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 
@@ -249,9 +249,9 @@ public class CircleInfo extends BaseActivity_NoBar {
 		tuan_sc.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				tuan_bg.onTouchEvent(arg1);
+				tuan_bg.onTouchEvent(event);
 				return false;
 			}
 
@@ -323,13 +323,13 @@ public class CircleInfo extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return cis.getCommetList().get(arg0);
+		public Object getItem(int position) {
+			return cis.getCommetList().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -408,13 +408,13 @@ public class CircleInfo extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressWarnings("deprecation")

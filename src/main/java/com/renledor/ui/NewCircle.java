@@ -388,12 +388,12 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 										}
 
 										@Override
-										public void onLoadingComplete(String arg0,View arg1, Bitmap arg2) {
+										public void onLoadingComplete(String arg0,View arg1, Bitmap loadedImage) {
 											// The downloaded bitmap is set as the background and
 											// the foreground image is cleared, so only one image
 											// shows.
 											msg_user_img.setImageBitmap(null);
-											msg_user_img.setBackgroundDrawable(new BitmapDrawable(arg2));
+											msg_user_img.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 										}
 
 										@Override
@@ -426,9 +426,9 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < images.length; i++) {
-			if (arg0 == i) {
+			if (position == i) {
 				images[i].setImageResource(R.drawable.dot_selected);
 			} else {
 				images[i].setImageResource(R.drawable.dot_unselected);
@@ -587,8 +587,8 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 			return 7;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
@@ -1171,9 +1171,9 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 							}
 
 							@Override
-							public void onLoadingComplete(String arg0, View arg1,Bitmap arg2) {
+							public void onLoadingComplete(String arg0, View arg1,Bitmap loadedImage) {
 								img.setImageBitmap(null);
-								img.setBackgroundDrawable(new BitmapDrawable(arg2));
+								img.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 							}
 
 							@Override
