@@ -422,8 +422,8 @@ public class CircleInfo extends BaseActivity_NoBar {
 		public View getView(final int position, View view, ViewGroup arg2) {
 			// A new cell is inflated on every call and the recycled view is ignored, so each cell
 			// gets its own layout params.
-			View view1 = factory.inflate(R.layout.up_image, null);
-			final ImageView add_sc = (ImageView) view1
+			View itemView = factory.inflate(R.layout.up_image, null);
+			final ImageView add_sc = (ImageView) itemView
 					.findViewById(R.id.add_sc);
 			// 按图片数量决定每张图的边长
 			if (cis.getImageList().size() == 1) {
@@ -473,7 +473,7 @@ public class CircleInfo extends BaseActivity_NoBar {
 
 						}
 					});
-			return view1;
+			return itemView;
 		}
 
 	}
@@ -487,9 +487,9 @@ public class CircleInfo extends BaseActivity_NoBar {
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String tv_memo = memo.getText().toString();
+						String memoText = memo.getText().toString();
 						Field field;
-						if (tv_memo.trim().equals("")) {
+						if (memoText.trim().equals("")) {
 							showToast("请输入内容");
 							try {
 								field = dialog
@@ -523,7 +523,7 @@ public class CircleInfo extends BaseActivity_NoBar {
 							// The untrimmed text is sent, so leading and trailing spaces reach the
 							// server.
 							RequestParams params = new RequestParams();
-							params.put("comment_Content", tv_memo);
+							params.put("comment_Content", memoText);
 							params.put("newcirl_id", ce.getCirl_id());
 							// Without a login no member_Id is sent and the comment goes up without
 							// a user.
