@@ -495,7 +495,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 					if (data != null) {
 						Bundle bundle = data.getExtras();
 						if (bundle != null) {
-							Bitmap photo = (Bitmap) bundle.getParcelable("data");
+							Bitmap photo = bundle.getParcelable("data");
 							try {
 								tempFile = new File(Environment.getExternalStorageDirectory() + "/tdzx", getPhotoFileName());
 								FileOutputStream fos = new FileOutputStream(
