@@ -137,8 +137,7 @@ public class CircleInfo extends BaseActivity_NoBar {
 		} else {
 			hasImg.setVisibility(View.VISIBLE);
 		}
-		pl_count.setText(new StringBuilder(String.valueOf(ce
-				.getCommentcount())).toString());
+		pl_count.setText(String.valueOf(ce.getCommentcount()));
 		imgAva = (ImageView) findViewById(R.id.imgAva);
 		uName = (TextView) findViewById(R.id.uName);
 		qz_content = (TextView) findViewById(R.id.qz_content);
