@@ -225,8 +225,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 		in.close();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-		return bais;
+		return new ByteArrayInputStream(baos.toByteArray());
 
 	}
 
@@ -396,8 +395,7 @@ public class BroadCircleNew extends BaseActivity_NoBar implements OnPageChangeLi
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG ignores the quality value; the output is lossless.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 	ImageView caterory_back;
 	ImageView cat_src;

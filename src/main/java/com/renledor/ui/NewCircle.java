@@ -1262,8 +1262,6 @@ public class NewCircle extends BaseActivity_NoBar  implements OnPageChangeListen
 						+ "分钟前");
 			}
 
-			TextView deleteSelf = (TextView) view.findViewById(R.id.deleteSelf);
-
 			List<String> listCircleImage = list_circle.get(position)
 					.getListNewCirlImage();
 			// No images hides both views. Exactly one image uses the single large view. Two or

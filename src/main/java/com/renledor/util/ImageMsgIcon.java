@@ -90,9 +90,7 @@ public class ImageMsgIcon extends FrameLayout {
 				resImagIcon.getMeasuredWidth(), resImagIcon.getMeasuredHeight());
 		resImagIcon.buildDrawingCache();
 		// The returned bitmap is the view's own cache, not a copy.
-		Bitmap bitmap = resImagIcon.getDrawingCache();
-	
-		return bitmap;
+		return resImagIcon.getDrawingCache();
 	}
 	
 	private void setTextNum(String number){
