@@ -574,12 +574,6 @@ public class MerchanInfo extends BaseActivity_NoBar {
 									}
 								});
 					} else {
-						String url = Constant.deleteSC
-								+ SharePrefenceUtil
-										.getUserID(MerchanInfo.this)
-								+ "&goodsId="
-								+ mDetail.getSiteInfo().getGoods_id()
-								+ "&collectPostion=goods";
 						client.get(Constant.deleteSC
 								+ SharePrefenceUtil
 										.getUserID(MerchanInfo.this)
@@ -790,8 +784,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 										try {
 											JSONObject jo = new JSONObject(
 													content);
-											String message = jo
-													.getString("message");
+											jo.getString("message");
 											String status_up = jo
 													.optString("status");
 											if (status_up.equals("200")) {
@@ -849,8 +842,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 										try {
 											JSONObject jo = new JSONObject(
 													content);
-											String message = jo
-													.getString("message");
+											jo.getString("message");
 											String status = jo
 													.optString("status");
 											if (status.equals("200")) {
@@ -902,7 +894,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 								finishProgress();
 								try {
 									JSONObject jo = new JSONObject(content);
-									String message = jo.getString("message");
+									jo.getString("message");
 									String status = jo.optString("status");
 									if (status.equals("200")) {
 										showToast("上传成功");

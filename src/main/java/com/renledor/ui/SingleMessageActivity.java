@@ -271,7 +271,6 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 		} else {
 			time.setText((int) ((nowTime - startTime) / (1000 * 60l)) + "分钟前");
 		}
-		TextView view = (TextView) findViewById(R.id.deleteSelf);
 		final List<String> listCircleImage = newCircleEntity
 				.getListNewCirlImage();
 		if (listCircleImage != null && listCircleImage.size() >= 1) {
