@@ -482,9 +482,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -520,9 +520,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		tuan_sc.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				tuan_bg.onTouchEvent(arg1);
+				tuan_bg.onTouchEvent(event);
 				return false;
 			}
 		});

@@ -204,9 +204,9 @@ public class ScanDP extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -241,13 +241,13 @@ public class ScanDP extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_comm.get(arg0);
+		public Object getItem(int position) {
+			return list_comm.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

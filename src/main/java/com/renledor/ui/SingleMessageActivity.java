@@ -368,12 +368,12 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 		// listener below still run finish().
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
 				// Calling onTouchEvent directly skips cat_src's own OnTouchListener, so the event
 				// goes to the view's built-in handling. cat_src is assigned after this listener is
 				// set but before any touch can arrive.
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -431,10 +431,10 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// Each page's view serves as its own key object.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -505,15 +505,15 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
@@ -599,15 +599,15 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return imgs.get(arg0);
+			return imgs.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override
@@ -1119,9 +1119,9 @@ public class SingleMessageActivity extends BaseActivity_NoBar implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < images.length; i++) {
-			if (arg0 == i) {
+			if (position == i) {
 				images[i].setImageResource(R.drawable.dot_selected);
 			} else {
 				images[i].setImageResource(R.drawable.dot_unselected);
