@@ -330,8 +330,7 @@ public class ScanDP extends BaseActivity_NoBar {
 			}
 			TextView pfsj = (TextView) view.findViewById(R.id.pfsj);
 			// Comment_Date is read as milliseconds since the epoch.
-			Date date = new Date(Long.valueOf(
-					list_comm.get(position).getComment_Date()).longValue());
+			Date date = new Date(list_comm.get(position).getComment_Date());
 			pfsj.setText(dateToString(date));
 			TextView pflr = (TextView) view.findViewById(R.id.pflr);
 			pflr.setText(list_comm.get(position).getComment_Content());
