@@ -229,8 +229,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		dp_u_img = (ImageView) findViewById(R.id.dp_u_img);
 
 		mer_rate_pf = (RatingBar) findViewById(R.id.mer_rate_pf);
-		float f_score = (float) score;
-		mer_rate_pf.setRating(f_score);
+		mer_rate_pf.setRating((float) score);
 		tv_paidui = (TextView) findViewById(R.id.tv_paidui);
 		paidui_possible = (TextView) findViewById(R.id.paidui_possible);
 		// The cast truncates, so a price under 1, such as 0.8, hides the row just like 0 does.
@@ -313,9 +312,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			userName = (TextView) findViewById(R.id.userName);
 			userName.setText(mDetail.getCommet().getMemberName());
 			merchan_fensu = (RatingBar) findViewById(R.id.merchan_fensu);
-			double fs = mDetail.getCommet().getComment_code();
-			float f_fs = (float) fs;
-			merchan_fensu.setRating(f_fs);
+			merchan_fensu.setRating((float) mDetail.getCommet().getComment_code());
 			userrj = (TextView) findViewById(R.id.userrj);
 			// Same truncation rule as the per-person price above: values under 1 show an empty
 			// label.
@@ -741,9 +738,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			bitmap1.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 2;
 		}
-		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-
-		return bais;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override
@@ -883,8 +878,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					Bitmap photo = bundle.getParcelable("data");
-					InputStream is = Bitmap2IS(photo);
-					params.put("file", is, getPhotoFileName());
+					params.put("file", Bitmap2IS(photo), getPhotoFileName());
 				}
 				showProgress("正在上传中...");
 				client.post(Constant.addPicMerchan, params,
@@ -945,8 +939,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 60 is ignored.
 		bm.compress(Bitmap.CompressFormat.PNG, 60, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**

@@ -318,8 +318,7 @@ public class ScanDP extends BaseActivity_NoBar {
 			RatingBar merchan_fensu = (RatingBar) view
 					.findViewById(R.id.merchan_fensu);
 			// comment_code drives the star rating directly.
-			float score = (float) list_comm.get(position).getComment_code();
-			merchan_fensu.setRating(score);
+			merchan_fensu.setRating((float) list_comm.get(position).getComment_code());
 			TextView userrj = (TextView) view.findViewById(R.id.userrj);
 			// The price is truncated to int for this check, so a price of 0.5 shows no text.
 			if ((int) list_comm.get(position).getComment_price() != 0) {
