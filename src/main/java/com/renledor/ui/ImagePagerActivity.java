@@ -2,6 +2,7 @@ package com.renledor.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -27,7 +28,7 @@ public class ImagePagerActivity extends Activity {
 		final DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		ViewPager pager = new ViewPager(this);
-		pager.setBackgroundColor(0xff000000);
+		pager.setBackgroundColor(Color.BLACK);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
