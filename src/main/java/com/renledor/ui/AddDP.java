@@ -29,7 +29,7 @@ public class AddDP extends BaseActivity_NoBar {
 	RatingBar ratingBar;
 	// 反馈意见
 	EditText fkyj;
-	EditText lxfs;
+	EditText rj;
 
 	ImageView caterory_back;
 	ImageView cat_src;
@@ -55,13 +55,13 @@ public class AddDP extends BaseActivity_NoBar {
 	private void initUI() {
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
 		fkyj = (EditText) findViewById(R.id.fkyj);
-		lxfs = (EditText) findViewById(R.id.lxfs);
+		rj = (EditText) findViewById(R.id.lxfs);
 		submit_tv = (TextView) findViewById(R.id.submit_tv);
 		submit_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				// A rating and non-blank review text are required. lxfs may be empty.
+				// A rating and non-blank review text are required. rj may be empty.
 				if (ratingBar.getRating() == 0) {
 					showToast("请打分");
 				} else if (fkyj.getText().toString().trim().equals("")) {
@@ -75,12 +75,12 @@ public class AddDP extends BaseActivity_NoBar {
 						params.put("comment_Content", fkyj.getText().toString());
 						params.put("goods_Id", goods_Id + "");
 						params.put("goods_name", goods_name);
-						// An empty lxfs is sent as comment_price "0". lxfs is not trimmed, so
+						// An empty rj is sent as comment_price "0". rj is not trimmed, so
 						// whitespace is sent as typed.
-						if(lxfs.getText().toString().equals("")){
+						if(rj.getText().toString().equals("")){
 							params.put("comment_price", "0");
 						}else{
-							params.put("comment_price", lxfs.getText().toString());
+							params.put("comment_price", rj.getText().toString());
 						}
 						// getRating is a float, so 3 stars is sent as "3.0".
 						params.put("comment_code", ratingBar.getRating() + "");
