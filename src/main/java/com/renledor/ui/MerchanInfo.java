@@ -229,8 +229,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		dp_u_img = (ImageView) findViewById(R.id.dp_u_img);
 
 		mer_rate_pf = (RatingBar) findViewById(R.id.mer_rate_pf);
-		float f_score = (float) score;
-		mer_rate_pf.setRating(f_score);
+		mer_rate_pf.setRating((float) score);
 		tv_paidui = (TextView) findViewById(R.id.tv_paidui);
 		paidui_possible = (TextView) findViewById(R.id.paidui_possible);
 		// The cast truncates, so a price under 1, such as 0.8, hides the row just like 0 does.
@@ -313,9 +312,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			userName = (TextView) findViewById(R.id.userName);
 			userName.setText(mDetail.getCommet().getMemberName());
 			merchan_fensu = (RatingBar) findViewById(R.id.merchan_fensu);
-			double fs = mDetail.getCommet().getComment_code();
-			float f_fs = (float) fs;
-			merchan_fensu.setRating(f_fs);
+			merchan_fensu.setRating((float) mDetail.getCommet().getComment_code());
 			userrj = (TextView) findViewById(R.id.userrj);
 			// Same truncation rule as the per-person price above: values under 1 show an empty
 			// label.
@@ -482,9 +479,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -520,9 +517,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		tuan_sc.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				tuan_bg.onTouchEvent(arg1);
+				tuan_bg.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -574,12 +571,6 @@ public class MerchanInfo extends BaseActivity_NoBar {
 									}
 								});
 					} else {
-						String url = Constant.deleteSC
-								+ SharePrefenceUtil
-										.getUserID(MerchanInfo.this)
-								+ "&goodsId="
-								+ mDetail.getSiteInfo().getGoods_id()
-								+ "&collectPostion=goods";
 						client.get(Constant.deleteSC
 								+ SharePrefenceUtil
 										.getUserID(MerchanInfo.this)
@@ -747,9 +738,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			bitmap1.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 			quality -= 2;
 		}
-		ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-
-		return bais;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	@Override
@@ -790,8 +779,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 										try {
 											JSONObject jo = new JSONObject(
 													content);
-											String message = jo
-													.getString("message");
+											jo.getString("message");
 											String status_up = jo
 													.optString("status");
 											if (status_up.equals("200")) {
@@ -849,8 +837,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 										try {
 											JSONObject jo = new JSONObject(
 													content);
-											String message = jo
-													.getString("message");
+											jo.getString("message");
 											String status = jo
 													.optString("status");
 											if (status.equals("200")) {
@@ -891,8 +878,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					Bitmap photo = bundle.getParcelable("data");
-					InputStream is = Bitmap2IS(photo);
-					params.put("file", is, getPhotoFileName());
+					params.put("file", Bitmap2IS(photo), getPhotoFileName());
 				}
 				showProgress("正在上传中...");
 				client.post(Constant.addPicMerchan, params,
@@ -902,7 +888,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 								finishProgress();
 								try {
 									JSONObject jo = new JSONObject(content);
-									String message = jo.getString("message");
+									jo.getString("message");
 									String status = jo.optString("status");
 									if (status.equals("200")) {
 										showToast("上传成功");
@@ -953,8 +939,7 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 60 is ignored.
 		bm.compress(Bitmap.CompressFormat.PNG, 60, baos);
-		InputStream sbs = new ByteArrayInputStream(baos.toByteArray());
-		return sbs;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**

@@ -204,9 +204,9 @@ public class ScanDP extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -241,13 +241,13 @@ public class ScanDP extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_comm.get(arg0);
+		public Object getItem(int position) {
+			return list_comm.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -318,8 +318,7 @@ public class ScanDP extends BaseActivity_NoBar {
 			RatingBar merchan_fensu = (RatingBar) view
 					.findViewById(R.id.merchan_fensu);
 			// comment_code drives the star rating directly.
-			float score = (float) list_comm.get(position).getComment_code();
-			merchan_fensu.setRating(score);
+			merchan_fensu.setRating((float) list_comm.get(position).getComment_code());
 			TextView userrj = (TextView) view.findViewById(R.id.userrj);
 			// The price is truncated to int for this check, so a price of 0.5 shows no text.
 			if ((int) list_comm.get(position).getComment_price() != 0) {
@@ -330,8 +329,7 @@ public class ScanDP extends BaseActivity_NoBar {
 			}
 			TextView pfsj = (TextView) view.findViewById(R.id.pfsj);
 			// Comment_Date is read as milliseconds since the epoch.
-			Date date = new Date(Long.valueOf(
-					list_comm.get(position).getComment_Date()).longValue());
+			Date date = new Date(list_comm.get(position).getComment_Date());
 			pfsj.setText(dateToString(date));
 			TextView pflr = (TextView) view.findViewById(R.id.pflr);
 			pflr.setText(list_comm.get(position).getComment_Content());
