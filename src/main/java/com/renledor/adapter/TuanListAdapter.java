@@ -75,9 +75,9 @@ public class TuanListAdapter extends BaseAdapter {
 			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			TextView groupId=(TextView)convertView.findViewById(R.id.groupId);
-			groupId.setText(((TuanDTO)tuanList.get(position)).getGroup_id());
+			groupId.setText(tuanList.get(position).getGroup_id());
 			
-			imageLoader.displayImage(((TuanDTO)tuanList.get(position)).getGroup_imag(), img, options, new ImageLoadingListener() {
+			imageLoader.displayImage(tuanList.get(position).getGroup_imag(), img, options, new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {	
@@ -103,22 +103,22 @@ public class TuanListAdapter extends BaseAdapter {
 					
 				}
 			});
-			tuan_name.setText(((TuanDTO)tuanList.get(position)).getGroup_name());
-			newPrice.setText("￥"+((TuanDTO)tuanList.get(position)).getGroup_tuangouprice());
-			tgrs.setText(((TuanDTO)tuanList.get(position)).getBuyPeople()+"人购买");
-			oldPrice.setText("  ￥"+((TuanDTO)tuanList.get(position)).getGroup_price());
+			tuan_name.setText(tuanList.get(position).getGroup_name());
+			newPrice.setText("￥"+tuanList.get(position).getGroup_tuangouprice());
+			tgrs.setText(tuanList.get(position).getBuyPeople()+"人购买");
+			oldPrice.setText("  ￥"+tuanList.get(position).getGroup_price());
 			// Distance arrives as text in meters. The literal text "null" means no distance, and
 			// then the distance text is cleared.
-			if(!((TuanDTO)tuanList.get(position)).getDistance().equals("null")){
-				double km=Double.valueOf(((TuanDTO)tuanList.get(position)).getDistance())/1000;
+			if(!tuanList.get(position).getDistance().equals("null")){
+				double km=Double.valueOf(tuanList.get(position).getDistance())/1000;
 				if(km<1){
 					// Under 1 km the meter text is cut at the decimal point, not rounded, so
 					// "850.7" shows "850M".
-					int location=((TuanDTO)tuanList.get(position)).getDistance().indexOf(".");	
+					int location=tuanList.get(position).getDistance().indexOf(".");	
 					if(location>=0){
-						tuan_distance.setText(((TuanDTO)tuanList.get(position)).getDistance().subSequence(0, location)+"M");		
+						tuan_distance.setText(tuanList.get(position).getDistance().subSequence(0, location)+"M");		
 					}else{
-						tuan_distance.setText(((TuanDTO)tuanList.get(position)).getDistance()+"M");
+						tuan_distance.setText(tuanList.get(position).getDistance()+"M");
 					}				
 				}else{					
 					// Rounded to two decimals, so "12345" gives 12.35 and "12.35KM". Above 50 km
