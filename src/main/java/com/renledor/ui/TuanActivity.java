@@ -358,7 +358,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		chosed_sort.setText(UILApplication.DEFAULT_SORT);
 		sort_arrow=(ImageView)findViewById(R.id.sort_arrow);
 		tuan_list = (PollListView) findViewById(R.id.list_all_site);
-		tuan_list.setHandler(mHandler_list, 1025);
+		tuan_list.setHandler(mHandler_list, PollListView.TUAN);
 		loadMore = getLayoutInflater().inflate(R.layout.progressbar, null);
 		progress = (ProgressBar) loadMore.findViewById(R.id.progress);
 		tv_status = (TextView) loadMore.findViewById(R.id.tv_status);
