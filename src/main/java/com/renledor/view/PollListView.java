@@ -15,7 +15,7 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 	private int visibleItemCount;
 	public static final int SITE=1024;
 	public static final int TUAN=1025;
-	int what;
+	int listType;
 	Handler handler;
 	/**
 	 * Only this constructor registers the scroll listener. Views built with the other two never
@@ -54,7 +54,7 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 			HeaderViewListAdapter headerAdapter=(HeaderViewListAdapter) getAdapter();
 			// Any other value, including 0 before setHandler is called, takes the TuanListAdapter
 			// branch.
-			if(what==SITE){
+			if(listType==SITE){
 				SitesAdapter adapter = (SitesAdapter) headerAdapter.getWrappedAdapter();
 				if (adapter != null) {
 					int page=adapter.getCurrentPage();
@@ -86,10 +86,10 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 		}
 	}
 	/**
-	 * what selects the adapter type: SITE or TUAN.
+	 * listType selects the adapter type: SITE or TUAN.
 	 */
-	public void setHandler(Handler handler,int what){
+	public void setHandler(Handler handler,int listType){
 		this.handler=handler;
-		this.what=what;
+		this.listType=listType;
 	}
 }
