@@ -12,7 +12,6 @@ import com.renledor.adapter.TuanListAdapter;
 
 public class PollListView extends ListView implements AbsListView.OnScrollListener {
 	private int visibleLastIndex = 0;
-	private int visibleItemCount;
 	public static final int SITE=1024;
 	public static final int TUAN=1025;
 	int listType;
@@ -37,7 +36,6 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		this.visibleItemCount = visibleItemCount;
 		// With firstVisibleItem 10 and 5 rows visible, the last visible index is 14.
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 
