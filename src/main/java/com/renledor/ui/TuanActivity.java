@@ -79,8 +79,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 	// 排序类型的PopWindow
 	PopupWindow mPopWindow_sort, mPopWindow_distance, mPopWindow_condition;
 	// 当前的选择项
-	private String current_distance = "5KM", current_sort = UILApplication.DEFAULT_SORT,
-			areaCode = "";
+	private String areaCode = "";
 	//打开关闭下拉
 	ImageView distance_arrow,condiction_arrow,sort_arrow;
 	
@@ -790,8 +789,6 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		progress.setVisibility(View.VISIBLE);
 		tv_status.setText("正在加载数据...");
 		current_condition=chosed_service_type.getText().toString();
-		current_distance=chosed_distance.getText().toString();
-		current_sort=chosed_sort.getText().toString();
 		// Filters reset the counters and empty the list before the request, so the page computed
 		// from the list size starts again at 1.
 		sum = 0;
