@@ -132,7 +132,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 			// and starts another location request.
 			if (msg.what == UILApplication.location_cuccess) {
 				initView();
-				getSizeOtherCity1("", areaCode);
+				loadTuanPage("", areaCode);
 				finishProgress();
 			} else {
 				showToast("定位失败");
@@ -156,7 +156,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 					progress.setVisibility(View.VISIBLE);
 					tv_status.setText("正在加载数据...");
 					currentPage++;
-					getSizeOtherCity1("", areaCode);
+					loadTuanPage("", areaCode);
 
 				}
 			} else if (msg.what == 1) {
@@ -246,7 +246,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 			application.startRequest(handler);
 		} else {
 			initView();
-			getSizeOtherCity1("", areaCode);
+			loadTuanPage("", areaCode);
 		}
 		// Areas are cached in the application and fetched only when that list is empty. The fetch
 		// is asynchronous, so areaList stays as it was until the response arrives.
@@ -802,7 +802,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		if(status==-1){
 			showProgress("正在加载数据...");
 		}
-		getSizeOtherCity1("", areaCode);
+		loadTuanPage("", areaCode);
 		tuan_list.setSelection(0);
 	}
 
@@ -900,7 +900,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 	/**
 	 * location is not used. The area filter comes from the areaCode argument.
 	 */
-	public void getSizeOtherCity1(String location, final String areaCode) {
+	public void loadTuanPage(String location, final String areaCode) {
 		// While a request is in flight, loading is true and the three filter tabs and the mode
 		// toggle are disabled. Only the handler's 1 and -1 branches turn them back on.
 		loading = true;
