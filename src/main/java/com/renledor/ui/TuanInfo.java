@@ -205,9 +205,9 @@ public class TuanInfo extends BaseActivity_NoBar implements
 		caterory_back.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -240,9 +240,9 @@ public class TuanInfo extends BaseActivity_NoBar implements
 		tuan_sc.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				tuan_bg.onTouchEvent(arg1);
+				tuan_bg.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -373,11 +373,11 @@ public class TuanInfo extends BaseActivity_NoBar implements
 
 	// 图片导航状态设置
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPosition = arg0;
+	public void onPageSelected(int position) {
+		currentPosition = position;
 		// Relies on images having one entry per list_info_img item, as built in initUI.
 		for (int i = 0; i < list_info_img.size(); i++) {
-			if (arg0 == i)
+			if (position == i)
 				images[i].setImageResource(R.drawable.navigation_dot_pressed);
 			else
 				images[i].setImageResource(R.drawable.navigation_dot_normal);
