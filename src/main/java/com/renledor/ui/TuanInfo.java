@@ -509,21 +509,21 @@ public class TuanInfo extends BaseActivity_NoBar implements
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
-							int x;
+							int targetHeight;
 							// The target height is 200 px on screens up to 480 px wide and 350 px
 							// otherwise. The width is always stretched to screenWidth, so the
 							// aspect ratio is not kept. For example, an 800×600 image on a 720 px
 							// screen scales by 0.9 and about 0.583, giving 720×350.
 							if (screenWidth <= 480) {
-								x = 200;
+								targetHeight = 200;
 							} else {
-								x = 350;
+								targetHeight = 350;
 							}
 
 							// 缩放到屏幕宽度和固定高度
 							Matrix matrix = new Matrix();
 
-							float f_yScale = x / (float) loadedImage.getHeight();
+							float f_yScale = targetHeight / (float) loadedImage.getHeight();
 
 							float f_xScale = (float) screenWidth
 									/ (float) loadedImage.getWidth();
