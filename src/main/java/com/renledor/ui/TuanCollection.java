@@ -124,12 +124,12 @@ public class TuanCollection extends BaseActivity_NoBar {
 		all_sc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent in_tuan_info = new Intent(TuanCollection.this,TuanInfo.class);
 				String groupId;
-				// arg2 is the row position and indexes list_tuan_sc directly.
-				groupId = list_tuan_sc.get(arg2).getGroup_id();
+				// The row position indexes list_tuan_sc directly.
+				groupId = list_tuan_sc.get(position).getGroup_id();
 				in_tuan_info.putExtra("groupId", groupId);
 				if (canDelete) {
 					// The "sc" flag is sent only when viewing the user's own collection.
@@ -144,11 +144,11 @@ public class TuanCollection extends BaseActivity_NoBar {
 	private void initView() {
 		caterory_back = (ImageView) findViewById(R.id.caterory_back);
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
 				// Touches on the back button are also forwarded to cat_src. Returning false lets
 				// the click listener below still fire finish().
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 
@@ -180,13 +180,13 @@ public class TuanCollection extends BaseActivity_NoBar {
 			return list_tuan_sc==null?0:list_tuan_sc.size();
 		}
 
-		public Object getItem(int arg0) {
-			return list_tuan_sc.get(arg0);
+		public Object getItem(int position) {
+			return list_tuan_sc.get(position);
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Row IDs are just positions.
-			return arg0;
+			return position;
 		}
 
 		public View getView(final int position, View view, ViewGroup arg2) {
