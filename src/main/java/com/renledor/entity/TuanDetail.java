@@ -24,11 +24,11 @@ public class TuanDetail {
 		 * Starts as an empty mutable list because getTuanDetail appends to it through getListImg
 		 * instead of setting a new list.
 		 */
-		java.util.List<String> listImg = new ArrayList<String>();
-		public java.util.List<String> getListImg() {
+		List<String> listImg = new ArrayList<String>();
+		public List<String> getListImg() {
 		return listImg;
 	}
-	public void setListImg(java.util.List<String> listImg) {
+	public void setListImg(List<String> listImg) {
 		this.listImg = listImg;
 	}
 	public String getBuyPeople() {
