@@ -45,7 +45,7 @@ public class AllOrder extends BaseActivity_NoBar {
 	// 0 = unpaid orders, 1 = paid orders
 	int selected = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	TextView computer, selfPhone;
+	TextView unpaidTab, paidTab;
 	/**
 	 * `no` holds orders whose status is exactly "N". `yes` holds every other status. Both are
 	 * rebuilt from scratch on each successful fetch.
@@ -65,32 +65,32 @@ public class AllOrder extends BaseActivity_NoBar {
 		showProgress("加载数据中...");
 
 		/** ui */
-		computer = (TextView) findViewById(R.id.computer);
-		selfPhone = (TextView) findViewById(R.id.selfPhone);
+		unpaidTab = (TextView) findViewById(R.id.computer);
+		paidTab = (TextView) findViewById(R.id.selfPhone);
 		/** listview */
 		listView = (ListView) findViewById(R.id.view_comp);
 		adapter = new DownAdapterCom();
 
 		listView.setAdapter(adapter);
 		/** 对标签进行事件注册 */
-		computer.setOnClickListener(new OnClickListener() {
+		unpaidTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				selected = 0;
-				computer.setBackgroundResource(R.color.down_select);
-				selfPhone.setBackgroundResource(R.drawable.selction);
+				unpaidTab.setBackgroundResource(R.color.down_select);
+				paidTab.setBackgroundResource(R.drawable.selction);
 				adapter.notifyDataSetChanged();
 
 			}
 		});
-		selfPhone.setOnClickListener(new OnClickListener() {
+		paidTab.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				selected = 1;
-				selfPhone.setBackgroundResource(R.color.down_select);
-				computer.setBackgroundResource(R.drawable.selction);
+				paidTab.setBackgroundResource(R.color.down_select);
+				unpaidTab.setBackgroundResource(R.drawable.selction);
 				adapter.notifyDataSetChanged();
 			}
 		});
