@@ -240,8 +240,7 @@ public class AllOrder extends BaseActivity_NoBar {
 						// The foreground bitmap is cleared so only the loaded image, set as
 						// background, is visible.
 						tuan_img.setImageBitmap(null);
-						BitmapDrawable bd = new BitmapDrawable(loadedImage);
-						tuan_img.setBackgroundDrawable(bd);
+						tuan_img.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 					}
 
 					@Override
@@ -287,8 +286,7 @@ public class AllOrder extends BaseActivity_NoBar {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						tuan_img.setImageBitmap(null);
-						BitmapDrawable bd = new BitmapDrawable(loadedImage);
-						tuan_img.setBackgroundDrawable(bd);
+						tuan_img.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 					}
 
 					@Override
