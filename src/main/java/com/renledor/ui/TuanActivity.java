@@ -79,8 +79,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 	// 排序类型的PopWindow
 	PopupWindow mPopWindow_sort, mPopWindow_distance, mPopWindow_condition;
 	// 当前的选择项
-	private String current_distance = "5KM", current_sort = UILApplication.DEFAULT_SORT,
-			areaCode = "";
+	private String areaCode = "";
 	//打开关闭下拉
 	ImageView distance_arrow,condiction_arrow,sort_arrow;
 	
@@ -133,7 +132,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 			// and starts another location request.
 			if (msg.what == UILApplication.location_cuccess) {
 				initView();
-				getSizeOtherCity1("", areaCode);
+				loadTuanPage("", areaCode);
 				finishProgress();
 			} else {
 				showToast("定位失败");
@@ -157,7 +156,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 					progress.setVisibility(View.VISIBLE);
 					tv_status.setText("正在加载数据...");
 					currentPage++;
-					getSizeOtherCity1("", areaCode);
+					loadTuanPage("", areaCode);
 
 				}
 			} else if (msg.what == 1) {
@@ -247,7 +246,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 			application.startRequest(handler);
 		} else {
 			initView();
-			getSizeOtherCity1("", areaCode);
+			loadTuanPage("", areaCode);
 		}
 		// Areas are cached in the application and fetched only when that list is empty. The fetch
 		// is asynchronous, so areaList stays as it was until the response arrives.
@@ -358,7 +357,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		chosed_sort.setText(UILApplication.DEFAULT_SORT);
 		sort_arrow=(ImageView)findViewById(R.id.sort_arrow);
 		tuan_list = (PollListView) findViewById(R.id.list_all_site);
-		tuan_list.setHandler(mHandler_list, 1025);
+		tuan_list.setHandler(mHandler_list, PollListView.TUAN);
 		loadMore = getLayoutInflater().inflate(R.layout.progressbar, null);
 		progress = (ProgressBar) loadMore.findViewById(R.id.progress);
 		tv_status = (TextView) loadMore.findViewById(R.id.tv_status);
@@ -790,8 +789,6 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		progress.setVisibility(View.VISIBLE);
 		tv_status.setText("正在加载数据...");
 		current_condition=chosed_service_type.getText().toString();
-		current_distance=chosed_distance.getText().toString();
-		current_sort=chosed_sort.getText().toString();
 		// Filters reset the counters and empty the list before the request, so the page computed
 		// from the list size starts again at 1.
 		sum = 0;
@@ -805,7 +802,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 		if(status==-1){
 			showProgress("正在加载数据...");
 		}
-		getSizeOtherCity1("", areaCode);
+		loadTuanPage("", areaCode);
 		tuan_list.setSelection(0);
 	}
 
@@ -903,7 +900,7 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 	/**
 	 * location is not used. The area filter comes from the areaCode argument.
 	 */
-	public void getSizeOtherCity1(String location, final String areaCode) {
+	public void loadTuanPage(String location, final String areaCode) {
 		// While a request is in flight, loading is true and the three filter tabs and the mode
 		// toggle are disabled. Only the handler's 1 and -1 branches turn them back on.
 		loading = true;

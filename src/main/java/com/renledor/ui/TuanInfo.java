@@ -205,9 +205,9 @@ public class TuanInfo extends BaseActivity_NoBar implements
 		caterory_back.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -240,9 +240,9 @@ public class TuanInfo extends BaseActivity_NoBar implements
 		tuan_sc.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				tuan_bg.onTouchEvent(arg1);
+				tuan_bg.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -373,11 +373,11 @@ public class TuanInfo extends BaseActivity_NoBar implements
 
 	// 图片导航状态设置
 	@Override
-	public void onPageSelected(int arg0) {
-		currentPosition = arg0;
+	public void onPageSelected(int position) {
+		currentPosition = position;
 		// Relies on images having one entry per list_info_img item, as built in initUI.
 		for (int i = 0; i < list_info_img.size(); i++) {
-			if (arg0 == i)
+			if (position == i)
 				images[i].setImageResource(R.drawable.navigation_dot_pressed);
 			else
 				images[i].setImageResource(R.drawable.navigation_dot_normal);
@@ -509,21 +509,21 @@ public class TuanInfo extends BaseActivity_NoBar implements
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							spinner.setVisibility(View.GONE);
-							int x;
+							int targetHeight;
 							// The target height is 200 px on screens up to 480 px wide and 350 px
 							// otherwise. The width is always stretched to screenWidth, so the
 							// aspect ratio is not kept. For example, an 800×600 image on a 720 px
 							// screen scales by 0.9 and about 0.583, giving 720×350.
 							if (screenWidth <= 480) {
-								x = 200;
+								targetHeight = 200;
 							} else {
-								x = 350;
+								targetHeight = 350;
 							}
 
 							// 缩放到屏幕宽度和固定高度
 							Matrix matrix = new Matrix();
 
-							float f_yScale = x / (float) loadedImage.getHeight();
+							float f_yScale = targetHeight / (float) loadedImage.getHeight();
 
 							float f_xScale = (float) screenWidth
 									/ (float) loadedImage.getWidth();

@@ -12,10 +12,9 @@ import com.renledor.adapter.TuanListAdapter;
 
 public class PollListView extends ListView implements AbsListView.OnScrollListener {
 	private int visibleLastIndex = 0;
-	private int visibleItemCount;
 	public static final int SITE=1024;
 	public static final int TUAN=1025;
-	int what;
+	int listType;
 	Handler handler;
 	/**
 	 * Only this constructor registers the scroll listener. Views built with the other two never
@@ -37,7 +36,6 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		this.visibleItemCount = visibleItemCount;
 		// With firstVisibleItem 10 and 5 rows visible, the last visible index is 14.
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 
@@ -54,7 +52,7 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 			HeaderViewListAdapter headerAdapter=(HeaderViewListAdapter) getAdapter();
 			// Any other value, including 0 before setHandler is called, takes the TuanListAdapter
 			// branch.
-			if(what==SITE){
+			if(listType==SITE){
 				SitesAdapter adapter = (SitesAdapter) headerAdapter.getWrappedAdapter();
 				if (adapter != null) {
 					int page=adapter.getCurrentPage();
@@ -86,10 +84,10 @@ public class PollListView extends ListView implements AbsListView.OnScrollListen
 		}
 	}
 	/**
-	 * what selects the adapter type: SITE or TUAN.
+	 * listType selects the adapter type: SITE or TUAN.
 	 */
-	public void setHandler(Handler handler,int what){
+	public void setHandler(Handler handler,int listType){
 		this.handler=handler;
-		this.what=what;
+		this.listType=listType;
 	}
 }
