@@ -259,13 +259,13 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							// The image is cleared and the bitmap is set as the background, so the
 							// picture is stretched to the view bounds instead of being drawn on
 							// top.
 							merchan_img.setImageBitmap(null);
 							merchan_img.setBackgroundDrawable(new BitmapDrawable(
-									arg2));
+									loadedImage));
 
 						}
 
@@ -343,10 +343,10 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							tuan_img.setImageBitmap(null);
 							tuan_img.setBackgroundDrawable(new BitmapDrawable(
-									arg2));
+									loadedImage));
 						}
 
 						@Override
