@@ -49,8 +49,7 @@ public class MerchanSearch extends BaseActivity_NoBar {
 	List<TuanDTO> list_tuan_sc;
 	MCAdapter mcAdapter;
 	TCAdapter tcAdapter;
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
-			.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	AsyncHttpClient client = new AsyncHttpClient();
 	boolean dp = false;
