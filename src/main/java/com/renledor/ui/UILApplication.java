@@ -211,7 +211,6 @@ public class UILApplication extends Application {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				if (error != 0) {
-					String str = String.format("错误号：%d", error);
 					Toast.makeText(UILApplication.this, "地图查找失败", 1).show();
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(location_fial);
