@@ -211,7 +211,7 @@ public class UILApplication extends Application {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				if (error != 0) {
-					Toast.makeText(UILApplication.this, "地图查找失败", 1).show();
+					Toast.makeText(UILApplication.this, "地图查找失败", Toast.LENGTH_LONG).show();
 					if (mHandler != null) {
 						mHandler.sendEmptyMessage(location_fial);
 					}
@@ -244,7 +244,7 @@ public class UILApplication extends Application {
 			mBMapManager = new BMapManager(context);
 		}
 		if (!mBMapManager.init(strKey, new MyGeneralListener())) {
-			Toast.makeText(getApplicationContext(), "BMapManager  初始化错误!", 1)
+			Toast.makeText(getApplicationContext(), "BMapManager  初始化错误!", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -254,10 +254,10 @@ public class UILApplication extends Application {
 		@Override
 		public void onGetNetworkState(int iError) {
 			if (iError == 2) {
-				Toast.makeText(UILApplication.application, "您的网络出错啦", 1)
+				Toast.makeText(UILApplication.application, "您的网络出错啦", Toast.LENGTH_LONG)
 						.show();
 			} else if (iError == 3) {
-				Toast.makeText(UILApplication.application, "输入正确的检索条件", 1)
+				Toast.makeText(UILApplication.application, "输入正确的检索条件", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -265,7 +265,7 @@ public class UILApplication extends Application {
 		@Override
 		public void onGetPermissionState(int iError) {
 			if (iError == 300) {// 授权key错误：
-				Toast.makeText(UILApplication.application, "权限不足", 1).show();
+				Toast.makeText(UILApplication.application, "权限不足", Toast.LENGTH_LONG).show();
 				UILApplication.application.m_bKeyRight = false;
 			}
 		}
