@@ -291,7 +291,7 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 			mSearch.drivingSearch("", stNode, "", enNode);
 		} else if (status == 1) {
 			MKPlanNode stNode_1 = new MKPlanNode();
-			stNode_1.name = UILApplication.currenrCityName;
+			stNode_1.name = UILApplication.currentCityName;
 			MKPlanNode enNode_1 = new MKPlanNode();
 			enNode_1.name = endAddress;
 			// Transit and walking searches pass the fixed city "宜兴". The driving search leaves the

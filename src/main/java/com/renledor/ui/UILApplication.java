@@ -62,7 +62,7 @@ public class UILApplication extends Application {
 	MKSearch mSearch;//百度地图的解析代码
 	LocationClientOption option;
 	public static final String strKey = "YOUR_BAIDU_MAP_KEY";//百度大话服务的key
-	public static String currenrCityName = "";
+	public static String currentCityName = "";
 
 	/**
 	 * 返回成功
@@ -220,12 +220,12 @@ public class UILApplication extends Application {
 				// 反地址解析结果
 				if (res.type == 1) {
 
-					currenrCityName = res.strAddr;
-					Log.i("aaa", currenrCityName + "---fanjiema");
+					currentCityName = res.strAddr;
+					Log.i("aaa", currentCityName + "---fanjiema");
 					if (mHandler != null) {
 						Message msg=mHandler.obtainMessage();
-						msg.obj=currenrCityName;
-						if (!currenrCityName.equals("")) {
+						msg.obj=currentCityName;
+						if (!currentCityName.equals("")) {
 							msg.what=location_cuccess;
 						}else {
 							msg.what=location_fial;
@@ -292,11 +292,11 @@ public class UILApplication extends Application {
 				String district = location.getDistrict() == null ? "" : location.getDistrict();
 				String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
 				
-				currenrCityName = province + city + district + addrStr;
+				currentCityName = province + city + district + addrStr;
 				if (mHandler!=null) {
 					Message msg=mHandler.obtainMessage();
-					msg.obj=currenrCityName;
-					if (!currenrCityName.equals("")) {
+					msg.obj=currentCityName;
+					if (!currentCityName.equals("")) {
 						msg.what=location_cuccess;
 					}else {
 						msg.what=location_fial;

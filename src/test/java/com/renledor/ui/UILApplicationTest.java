@@ -43,6 +43,6 @@ public class UILApplicationTest extends BackendTest {
 		assertEquals(UILApplication.location_cuccess, got[0].what);
 		assertEquals(31.362244, app.locData.latitude, 1e-6);
 		assertEquals(119.790261, app.locData.longitude, 1e-6);
-		assertEquals(UILApplication.currenrCityName, got[0].obj);
+		assertEquals(UILApplication.currentCityName, got[0].obj);
 	}
 }
