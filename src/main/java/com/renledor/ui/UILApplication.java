@@ -72,7 +72,7 @@ public class UILApplication extends Application {
 	/**
 	 * 返回失败
 	 */
-	public static int location_fial=-200;
+	public static int location_fail=-200;
 	
 	
 	private List<Type> list_type = new ArrayList<Type>();
@@ -213,7 +213,7 @@ public class UILApplication extends Application {
 				if (error != 0) {
 					Toast.makeText(UILApplication.this, "地图查找失败", Toast.LENGTH_LONG).show();
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(location_fial);
+						mHandler.sendEmptyMessage(location_fail);
 					}
 					return;
 				}
@@ -228,7 +228,7 @@ public class UILApplication extends Application {
 						if (!currentCityName.equals("")) {
 							msg.what=location_cuccess;
 						}else {
-							msg.what=location_fial;
+							msg.what=location_fail;
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -299,7 +299,7 @@ public class UILApplication extends Application {
 					if (!currentCityName.equals("")) {
 						msg.what=location_cuccess;
 					}else {
-						msg.what=location_fial;
+						msg.what=location_fail;
 					}
 					mHandler.sendMessage(msg);
 				}
