@@ -290,10 +290,6 @@ public class RoutePlanActivity extends BaseActivity_NoBar {
 		if (status == 0) {
 			mSearch.drivingSearch("", stNode, "", enNode);
 		} else if (status == 1) {
-			MKPlanNode stNode_1 = new MKPlanNode();
-			stNode_1.name = UILApplication.currentCityName;
-			MKPlanNode enNode_1 = new MKPlanNode();
-			enNode_1.name = endAddress;
 			// Transit and walking searches pass the fixed city "宜兴". The driving search leaves the
 			// city empty.
 			mSearch.transitSearch("宜兴", stNode, enNode);
