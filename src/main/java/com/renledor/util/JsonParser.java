@@ -528,14 +528,11 @@ public class JsonParser {
 						siteInfo.setGoods_telephone(jo_site.optString("goods_telephone"));
 						siteInfo.setScore(jo_site.optDouble("score"));
 						siteInfo.setVveragePrice(jo_site.optDouble("vveragePrice"));
-						// The variable names run opposite to their keys. The point still gets
-						// goods_WeiDu first and goods_Jingdu second, the same order the list
-						// parsers use.
-						Double longtitude = jo_site.optDouble("goods_WeiDu");
-						Double latitude = jo_site.optDouble("goods_Jingdu");
+						Double latitude = jo_site.optDouble("goods_WeiDu");
+						Double longtitude = jo_site.optDouble("goods_Jingdu");
 						siteInfo.setGoods_id(jo_site.optInt("goods_id"));
-						GeoPoint point =new GeoPoint((int) (longtitude * 1e6),
-								(int) (latitude * 1e6));
+						GeoPoint point =new GeoPoint((int) (latitude * 1e6),
+								(int) (longtitude * 1e6));
 						siteInfo.setPoint(point);
 						merchanDetail.setSiteInfo(siteInfo);
 						
