@@ -683,7 +683,7 @@ public class JsonParser {
 					String result=EntityUtils.toString(respons.getEntity());
 					JSONObject object=new JSONObject(result);
 					if (StringUtils.isSuccess(result)) {
-						List<Circle> list_cilcle=new ArrayList<CityArea.Circle>();
+						List<Circle> list_circle=new ArrayList<CityArea.Circle>();
 						Circle all=new Circle();
 						// The first entry stands for the whole parent area. It reuses the parent's
 						// code and coordinates and adds 全境 to the name, so it comes before the
@@ -692,7 +692,7 @@ public class JsonParser {
 						all.setCircleName(ca.getCityarea()+"全境");
 						all.setGpsCoordinate(ca.getGpsCoordinate());
 						all.setStandardCoordinate(ca.getStandardCoordinate());
-						list_cilcle.add(all);
+						list_circle.add(all);
 						JSONArray ja_area=object.optJSONArray("areaList");
 						if (ja_area!=null&&ja_area.length()>0) {
 							for (int i = 0; i < ja_area.length(); i++) {
@@ -702,10 +702,10 @@ public class JsonParser {
 								circle.setCircleName(jo.optString("areaName"));
 								circle.setGpsCoordinate(jo.optString("gpsCoordinate"));
 								circle.setStandardCoordinate(jo.optString("standardCoordinate"));
-								list_cilcle.add(circle);
+								list_circle.add(circle);
 							}
 						}
-						ca.setCircleList(list_cilcle);
+						ca.setCircleList(list_circle);
 					}
 				}
 			} catch (Exception e) {
