@@ -61,11 +61,11 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 					String name = site.getGoods_Name();
 					ServiceTurnOver1.popviewTitle.setText(name);
 					if (site.getVveragePrice() != 0.0) {
-						ServiceTurnOver1.tv_distance.setText("人均:"+site.getVveragePrice());
+						ServiceTurnOver1.tv_price.setText("人均:"+site.getVveragePrice());
 					} else {
-						ServiceTurnOver1.tv_distance.setText("");
+						ServiceTurnOver1.tv_price.setText("");
 					}
-					ServiceTurnOver1.tv_distance.setVisibility(View.VISIBLE);
+					ServiceTurnOver1.tv_price.setVisibility(View.VISIBLE);
 					ServiceTurnOver1.popviewSubTitle.setVisibility(View.VISIBLE);
 					ServiceTurnOver1.pop_site_id.setText(site.getGoods_id()+"");
 					float f_score = (float) (site.getScore());
@@ -92,7 +92,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			} else {
 				ServiceTurnOver1.index = -1;
 				ServiceTurnOver1.popviewTitle.setText("我的位置");// 更改标题为我的位置
-				ServiceTurnOver1.tv_distance.setVisibility(View.GONE);
+				ServiceTurnOver1.tv_price.setVisibility(View.GONE);
 				ServiceTurnOver1.popviewSubTitle.setVisibility(View.GONE);//小黄点隐藏
 				ServiceTurnOver1.pop_site_id.setText("");
 			}

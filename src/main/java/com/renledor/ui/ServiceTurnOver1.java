@@ -51,7 +51,7 @@ public class ServiceTurnOver1 extends BaseActivity_NoBar {
 	// the map and its pop view, read and written by OverlayTest2
 	static MapView mMapView;
 	static View mPopView, tip;
-	static TextView popviewTitle, tv_distance, pop_site_id, toSiteDistance, need_time;
+	static TextView popviewTitle, tv_price, pop_site_id, toSiteDistance, need_time;
 	static RatingBar popviewSubTitle;
 	/** The row of the marker tapped last, -1 for the device's own position. */
 	static int index = -1;
@@ -174,7 +174,7 @@ public class ServiceTurnOver1 extends BaseActivity_NoBar {
 		mPopView = getLayoutInflater().inflate(R.layout.pop_site, null);
 		popviewTitle = (TextView) mPopView.findViewById(R.id.pop_title);
 		popviewSubTitle = (RatingBar) mPopView.findViewById(R.id.pop_rating);
-		tv_distance = (TextView) mPopView.findViewById(R.id.pop_price);
+		tv_price = (TextView) mPopView.findViewById(R.id.pop_price);
 		toSiteDistance = (TextView) mPopView.findViewById(R.id.pop_distance);
 		need_time = (TextView) mPopView.findViewById(R.id.pop_time);
 		tip = mPopView.findViewById(R.id.pop_tip);
