@@ -66,10 +66,10 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 						ServiceTurnOver1.tv_price.setText("");
 					}
 					ServiceTurnOver1.tv_price.setVisibility(View.VISIBLE);
-					ServiceTurnOver1.popviewSubTitle.setVisibility(View.VISIBLE);
+					ServiceTurnOver1.popviewRating.setVisibility(View.VISIBLE);
 					ServiceTurnOver1.pop_site_id.setText(site.getGoods_id()+"");
 					float f_score = (float) (site.getScore());
-					ServiceTurnOver1.popviewSubTitle.setRating(f_score);
+					ServiceTurnOver1.popviewRating.setRating(f_score);
 					if (ServiceTurnOver1.localCity) {//定位在某地才有这些功能
 						String my_distance = site.getDistance();
 						double km = Double.valueOf(my_distance);
@@ -93,7 +93,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 				ServiceTurnOver1.index = -1;
 				ServiceTurnOver1.popviewTitle.setText("我的位置");// 更改标题为我的位置
 				ServiceTurnOver1.tv_price.setVisibility(View.GONE);
-				ServiceTurnOver1.popviewSubTitle.setVisibility(View.GONE);//小黄点隐藏
+				ServiceTurnOver1.popviewRating.setVisibility(View.GONE);//小黄点隐藏
 				ServiceTurnOver1.pop_site_id.setText("");
 			}
 			

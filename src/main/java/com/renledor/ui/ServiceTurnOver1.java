@@ -52,7 +52,7 @@ public class ServiceTurnOver1 extends BaseActivity_NoBar {
 	static MapView mMapView;
 	static View mPopView, tip;
 	static TextView popviewTitle, tv_price, pop_site_id, toSiteDistance, need_time;
-	static RatingBar popviewSubTitle;
+	static RatingBar popviewRating;
 	/** The row of the marker tapped last, -1 for the device's own position. */
 	static int index = -1;
 	static List<SiteInfo> currentData;
@@ -173,7 +173,7 @@ public class ServiceTurnOver1 extends BaseActivity_NoBar {
 				new GeoPoint((int) (Double.valueOf(lonLat[1]) * 1e6), (int) (Double.valueOf(lonLat[0]) * 1e6)));
 		mPopView = getLayoutInflater().inflate(R.layout.pop_site, null);
 		popviewTitle = (TextView) mPopView.findViewById(R.id.pop_title);
-		popviewSubTitle = (RatingBar) mPopView.findViewById(R.id.pop_rating);
+		popviewRating = (RatingBar) mPopView.findViewById(R.id.pop_rating);
 		tv_price = (TextView) mPopView.findViewById(R.id.pop_price);
 		toSiteDistance = (TextView) mPopView.findViewById(R.id.pop_distance);
 		need_time = (TextView) mPopView.findViewById(R.id.pop_time);

@@ -191,7 +191,7 @@ public class MerchantsTest extends BackendTest {
 		markers.onTap(0);
 		assertEquals(View.VISIBLE, ServiceTurnOver1.mPopView.getVisibility());
 		assertEquals("老街小吃", ServiceTurnOver1.popviewTitle.getText().toString());
-		assertEquals(4.0f, ServiceTurnOver1.popviewSubTitle.getRating(), 0);
+		assertEquals(4.0f, ServiceTurnOver1.popviewRating.getRating(), 0);
 		assertEquals("人均:15.0", ServiceTurnOver1.tv_price.getText().toString());
 		ServiceTurnOver1.mPopView.performClick();
 		assertEquals("9", shadowOf(sites).getNextStartedActivity().getStringExtra("goodsId"));
