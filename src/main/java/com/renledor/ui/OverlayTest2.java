@@ -54,10 +54,10 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 		protected boolean onTap(int index) {// 处理item的点击事件
 			String index_string = mGeoList.get(index).getTitle();
 			if (!index_string.equals("my")) {
-				int _i = Integer.valueOf(index_string);
-				ServiceTurnOver1.index = _i;
+				int row = Integer.valueOf(index_string);
+				ServiceTurnOver1.index = row;
 				if (ServiceTurnOver1.currentData != null) {
-					SiteInfo site = ServiceTurnOver1.currentData.get(_i);
+					SiteInfo site = ServiceTurnOver1.currentData.get(row);
 					String name = site.getGoods_Name();
 					ServiceTurnOver1.popviewTitle.setText(name);
 					if (site.getVveragePrice() != 0.0) {
