@@ -48,7 +48,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 
 		private Context mContext = null;
 		Toast mToast = null;
-		int i = 0;
+		int tapCount = 0;
 
 		@Override
 		protected boolean onTap(int index) {// 处理item的点击事件
@@ -113,7 +113,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			}
 			
 			// 再次点击同一个点时才显示泡泡窗口
-			if (i == 0) {
+			if (tapCount == 0) {
 				prePoint = mGeoList.get(index).getPoint();
 			}
 			if (prePoint.getLatitudeE6() == mGeoList.get(index).getPoint()
@@ -128,7 +128,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			ServiceTurnOver1.mMapView.getController().animateTo(mGeoList.get(index).getPoint());// 平滑移动到点击的地方
 
 			ServiceTurnOver1.animation = true;
-			i++;
+			tapCount++;
 			return true;
 		}
 
