@@ -87,8 +87,8 @@ public class CategoryActivity extends BaseActivity_NoBar {
 		// Types come from the application object. When they are empty, the request asks
 		// Type.getTypeList to fill the application object and the left list is given them; a -1
 		// result is reported as failure.
-		List<Type> galvirelService = application.getList_type();
-		if (galvirelService == null || galvirelService.size() == 0) {
+		List<Type> types = application.getList_type();
+		if (types == null || types.size() == 0) {
 			client.get(Constant.findServiceCategoryOfCity, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
@@ -110,7 +110,7 @@ public class CategoryActivity extends BaseActivity_NoBar {
 			});
 		}
 		final CatoServiceTypeAdapter serviceTypeAdapter = new CatoServiceTypeAdapter(getLayoutInflater());
-		serviceTypeAdapter.setServiceData(galvirelService);
+		serviceTypeAdapter.setServiceData(types);
 		list_service_type.setAdapter(serviceTypeAdapter);
 		list_service_type.setOnItemClickListener(new OnItemClickListener() {
 			@Override
