@@ -162,7 +162,7 @@ public class CategoryActivity extends BaseActivity_NoBar {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TDService service_click = (TDService) parent.getAdapter().getItem(position);
-				String str = service_click.getLabel_name();
+				String serviceName = service_click.getLabel_name();
 				String typeID = service_click.getUplabel_id();
 				String serviceID = service_click.getLabel_id();
 				// The "-1" entry stands for all services of its type, so it is sent as an empty
@@ -170,7 +170,7 @@ public class CategoryActivity extends BaseActivity_NoBar {
 				if (serviceID.equals("-1"))
 					serviceID = "";
 				Intent intent = new Intent(CategoryActivity.this, ServiceTurnOver1.class);
-				intent.putExtra("service", str);
+				intent.putExtra("service", serviceName);
 				intent.putExtra("typeID", typeID);
 				intent.putExtra("serviceID", serviceID);
 				// With localCity false, the next screen gets this fixed city name and center
