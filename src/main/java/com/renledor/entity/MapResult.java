@@ -10,7 +10,7 @@ public class MapResult {
 	/**
 	 * The one shared instance, created on first access.
 	 */
-	private static MapResult getMapResult = null;
+	private static MapResult instance = null;
 	// map存储数据
 	private Map<String, String> cache;
 
@@ -23,10 +23,10 @@ public class MapResult {
 	 * which is lost when the process ends.
 	 */
 	public static MapResult getMapResults() {
-		if (getMapResult == null) {
-			getMapResult = new MapResult();
+		if (instance == null) {
+			instance = new MapResult();
 		}
-		return getMapResult;
+		return instance;
 
 	}
 
