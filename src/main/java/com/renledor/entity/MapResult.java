@@ -34,11 +34,11 @@ public class MapResult {
 	 * 保存缓存中的数据
 	 *
 	 * @param key
-	 * @param object
+	 * @param value
 	 */
-	public void putValueForKey(String key, String object) {
+	public void putValueForKey(String key, String value) {
 		// Replaces any value already stored under the key.
-		cache.put(key, object);
+		cache.put(key, value);
 	}
 
 	/**
