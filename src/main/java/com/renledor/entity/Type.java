@@ -51,12 +51,12 @@ public class Type {
 						}
 					}
 					//增加所有分类（选项卡A—type）
-					Type mall = new Type();
-					mall.setUplabel_id("0");
-					mall.setUplabel_name("所有分类");
+					Type all = new Type();
+					all.setUplabel_id("0");
+					all.setUplabel_name("所有分类");
 					// The added "所有分类" type, with id "0", always goes at index 0, ahead of the
 					// parsed types.
-					list_type.add(0, mall);
+					list_type.add(0, all);
 					
 					if(ja_service!=null){
 						for(int i=0;i<ja_service.length();i++){
