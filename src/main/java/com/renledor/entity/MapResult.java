@@ -10,7 +10,7 @@ public class MapResult {
 	/**
 	 * The one shared instance, created on first access.
 	 */
-	private static MapResult getMapResult = null;
+	private static MapResult instance = null;
 	// map存储数据
 	private Map<String, String> cache;
 
@@ -23,10 +23,10 @@ public class MapResult {
 	 * which is lost when the process ends.
 	 */
 	public static MapResult getMapResults() {
-		if (getMapResult == null) {
-			getMapResult = new MapResult();
+		if (instance == null) {
+			instance = new MapResult();
 		}
-		return getMapResult;
+		return instance;
 
 	}
 
@@ -34,11 +34,11 @@ public class MapResult {
 	 * 保存缓存中的数据
 	 *
 	 * @param key
-	 * @param object
+	 * @param value
 	 */
-	public void putValueForKey(String key, String object) {
+	public void putValueForKey(String key, String value) {
 		// Replaces any value already stored under the key.
-		cache.put(key, object);
+		cache.put(key, value);
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class MerchanSearch extends BaseActivity_NoBar {
 	List<TuanDTO> list_tuan_sc;
 	MCAdapter mcAdapter;
 	TCAdapter tcAdapter;
-	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader
-			.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 	AsyncHttpClient client = new AsyncHttpClient();
 	boolean dp = false;
@@ -259,13 +258,13 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							// The image is cleared and the bitmap is set as the background, so the
 							// picture is stretched to the view bounds instead of being drawn on
 							// top.
 							merchan_img.setImageBitmap(null);
 							merchan_img.setBackgroundDrawable(new BitmapDrawable(
-									arg2));
+									loadedImage));
 
 						}
 
@@ -343,10 +342,10 @@ public class MerchanSearch extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							tuan_img.setImageBitmap(null);
 							tuan_img.setBackgroundDrawable(new BitmapDrawable(
-									arg2));
+									loadedImage));
 						}
 
 						@Override

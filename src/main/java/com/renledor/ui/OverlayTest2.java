@@ -48,28 +48,28 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 
 		private Context mContext = null;
 		Toast mToast = null;
-		int i = 0;
+		int tapCount = 0;
 
 		@Override
 		protected boolean onTap(int index) {// 处理item的点击事件
 			String index_string = mGeoList.get(index).getTitle();
 			if (!index_string.equals("my")) {
-				int _i = Integer.valueOf(index_string);
-				ServiceTurnOver1.index = _i;
+				int row = Integer.valueOf(index_string);
+				ServiceTurnOver1.index = row;
 				if (ServiceTurnOver1.currentData != null) {
-					SiteInfo site = ServiceTurnOver1.currentData.get(_i);
+					SiteInfo site = ServiceTurnOver1.currentData.get(row);
 					String name = site.getGoods_Name();
 					ServiceTurnOver1.popviewTitle.setText(name);
 					if (site.getVveragePrice() != 0.0) {
-						ServiceTurnOver1.tv_distance.setText("人均:"+site.getVveragePrice());
+						ServiceTurnOver1.tv_price.setText("人均:"+site.getVveragePrice());
 					} else {
-						ServiceTurnOver1.tv_distance.setText("");
+						ServiceTurnOver1.tv_price.setText("");
 					}
-					ServiceTurnOver1.tv_distance.setVisibility(View.VISIBLE);
-					ServiceTurnOver1.popviewSubTitle.setVisibility(View.VISIBLE);
+					ServiceTurnOver1.tv_price.setVisibility(View.VISIBLE);
+					ServiceTurnOver1.popviewRating.setVisibility(View.VISIBLE);
 					ServiceTurnOver1.pop_site_id.setText(site.getGoods_id()+"");
 					float f_score = (float) (site.getScore());
-					ServiceTurnOver1.popviewSubTitle.setRating(f_score);
+					ServiceTurnOver1.popviewRating.setRating(f_score);
 					if (ServiceTurnOver1.localCity) {//定位在某地才有这些功能
 						String my_distance = site.getDistance();
 						double km = Double.valueOf(my_distance);
@@ -92,8 +92,8 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			} else {
 				ServiceTurnOver1.index = -1;
 				ServiceTurnOver1.popviewTitle.setText("我的位置");// 更改标题为我的位置
-				ServiceTurnOver1.tv_distance.setVisibility(View.GONE);
-				ServiceTurnOver1.popviewSubTitle.setVisibility(View.GONE);//小黄点隐藏
+				ServiceTurnOver1.tv_price.setVisibility(View.GONE);
+				ServiceTurnOver1.popviewRating.setVisibility(View.GONE);//小黄点隐藏
 				ServiceTurnOver1.pop_site_id.setText("");
 			}
 			
@@ -113,7 +113,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			}
 			
 			// 再次点击同一个点时才显示泡泡窗口
-			if (i == 0) {
+			if (tapCount == 0) {
 				prePoint = mGeoList.get(index).getPoint();
 			}
 			if (prePoint.getLatitudeE6() == mGeoList.get(index).getPoint()
@@ -128,7 +128,7 @@ class OverlayTest2 extends ItemizedOverlay<OverlayItem> {// 用户继承Itemized
 			ServiceTurnOver1.mMapView.getController().animateTo(mGeoList.get(index).getPoint());// 平滑移动到点击的地方
 
 			ServiceTurnOver1.animation = true;
-			i++;
+			tapCount++;
 			return true;
 		}
 

@@ -62,7 +62,7 @@ public class UILApplication extends Application {
 	MKSearch mSearch;//百度地图的解析代码
 	LocationClientOption option;
 	public static final String strKey = "YOUR_BAIDU_MAP_KEY";//百度大话服务的key
-	public static String currenrCityName = "";
+	public static String currentCityName = "";
 
 	/**
 	 * 返回成功
@@ -72,7 +72,7 @@ public class UILApplication extends Application {
 	/**
 	 * 返回失败
 	 */
-	public static int location_fial=-200;
+	public static int location_fail=-200;
 	
 	
 	private List<Type> list_type = new ArrayList<Type>();
@@ -211,25 +211,24 @@ public class UILApplication extends Application {
 			@Override
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				if (error != 0) {
-					String str = String.format("错误号：%d", error);
-					Toast.makeText(UILApplication.this, "地图查找失败", 1).show();
+					Toast.makeText(UILApplication.this, "地图查找失败", Toast.LENGTH_LONG).show();
 					if (mHandler != null) {
-						mHandler.sendEmptyMessage(location_fial);
+						mHandler.sendEmptyMessage(location_fail);
 					}
 					return;
 				}
 				// 反地址解析结果
 				if (res.type == 1) {
 
-					currenrCityName = res.strAddr;
-					Log.i("aaa", currenrCityName + "---fanjiema");
+					currentCityName = res.strAddr;
+					Log.i("aaa", currentCityName + "---fanjiema");
 					if (mHandler != null) {
 						Message msg=mHandler.obtainMessage();
-						msg.obj=currenrCityName;
-						if (!currenrCityName.equals("")) {
+						msg.obj=currentCityName;
+						if (!currentCityName.equals("")) {
 							msg.what=location_cuccess;
 						}else {
-							msg.what=location_fial;
+							msg.what=location_fail;
 						}
 						mHandler.sendMessage(msg);
 					}
@@ -245,7 +244,7 @@ public class UILApplication extends Application {
 			mBMapManager = new BMapManager(context);
 		}
 		if (!mBMapManager.init(strKey, new MyGeneralListener())) {
-			Toast.makeText(getApplicationContext(), "BMapManager  初始化错误!", 1)
+			Toast.makeText(getApplicationContext(), "BMapManager  初始化错误!", Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -255,10 +254,10 @@ public class UILApplication extends Application {
 		@Override
 		public void onGetNetworkState(int iError) {
 			if (iError == 2) {
-				Toast.makeText(UILApplication.application, "您的网络出错啦", 1)
+				Toast.makeText(UILApplication.application, "您的网络出错啦", Toast.LENGTH_LONG)
 						.show();
 			} else if (iError == 3) {
-				Toast.makeText(UILApplication.application, "输入正确的检索条件", 1)
+				Toast.makeText(UILApplication.application, "输入正确的检索条件", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -266,7 +265,7 @@ public class UILApplication extends Application {
 		@Override
 		public void onGetPermissionState(int iError) {
 			if (iError == 300) {// 授权key错误：
-				Toast.makeText(UILApplication.application, "权限不足", 1).show();
+				Toast.makeText(UILApplication.application, "权限不足", Toast.LENGTH_LONG).show();
 				UILApplication.application.m_bKeyRight = false;
 			}
 		}
@@ -293,14 +292,14 @@ public class UILApplication extends Application {
 				String district = location.getDistrict() == null ? "" : location.getDistrict();
 				String addrStr = location.getAddrStr() == null ? "" : location.getAddrStr();
 				
-				currenrCityName = province + city + district + addrStr;
+				currentCityName = province + city + district + addrStr;
 				if (mHandler!=null) {
 					Message msg=mHandler.obtainMessage();
-					msg.obj=currenrCityName;
-					if (!currenrCityName.equals("")) {
+					msg.obj=currentCityName;
+					if (!currentCityName.equals("")) {
 						msg.what=location_cuccess;
 					}else {
-						msg.what=location_fial;
+						msg.what=location_fail;
 					}
 					mHandler.sendMessage(msg);
 				}
