@@ -295,13 +295,13 @@ public class MessageListXX extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							// The src bitmap is cleared first so the loaded image shows only as
 							// the background and does not sit on top of it.
 							sns_msg_avatar_iv.setImageBitmap(null);
 							sns_msg_avatar_iv
 									.setBackgroundDrawable(new BitmapDrawable(
-											arg2));
+											loadedImage));
 
 						}
 
@@ -339,10 +339,10 @@ public class MessageListXX extends BaseActivity_NoBar {
 							@SuppressWarnings("deprecation")
 							@Override
 							public void onLoadingComplete(String arg0, View arg1,
-									Bitmap arg2) {
+									Bitmap loadedImage) {
 								sns_msg_tv
 										.setBackgroundDrawable(new BitmapDrawable(
-												arg2));
+												loadedImage));
 							}
 
 							@Override
