@@ -318,7 +318,7 @@ public class MessageListXX extends BaseActivity_NoBar {
 			// Only the first image of the message is shown.
 			if (listMessageList.get(position).getImgList()!=null&&listMessageList.get(position).getImgList().size()>=1) {
 				
-				imageLoader.displayImage((String) listMessageList.get(position).getImgList().get(0), sns_msg_iv,
+				imageLoader.displayImage(listMessageList.get(position).getImgList().get(0), sns_msg_iv,
 						new ImageLoadingListener() {
 
 							@Override
