@@ -133,7 +133,6 @@ public class SearchUser extends BaseActivity_NoBar {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showProgress("添加中...");
-						String url = Constant.insertAtten+SharePrefenceUtil.getUserID(SearchUser.this)+"&atten_member_id="+member.getMember_Id();
 						// Constant.insertAtten is expected to end right where the user ID value
 						// goes, since the member ID follows as a separate query parameter.
 						StringBuilder sb = new StringBuilder();
