@@ -189,19 +189,19 @@ public class SearchUser extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_member.get(arg0);
+		public Object getItem(int position) {
+			return list_member.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Row IDs are just positions.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int pos, View convertView, ViewGroup arg2) {
+			View v = convertView;
 			// Reuses the recycled row view when one is given.
 			if (v == null) {
 				v = factory.inflate(R.layout.mermber, null);
