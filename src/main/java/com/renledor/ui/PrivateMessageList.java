@@ -315,13 +315,13 @@ public class PrivateMessageList extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listSX.get(arg0);
+		public Object getItem(int position) {
+			return listSX.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
