@@ -407,10 +407,10 @@ public class OtherPeopleInfo extends BaseActivity_NoBar {
 					
 					@Override
 					public void onClick(View v) {
-							Intent my_pic = new Intent(OtherPeopleInfo.this, ImageGridActivity.class);
-							my_pic.putExtra("canDelete", false);
-							my_pic.putExtra("id", id);
-							startActivity(my_pic);
+							Intent picIntent = new Intent(OtherPeopleInfo.this, ImageGridActivity.class);
+							picIntent.putExtra("canDelete", false);
+							picIntent.putExtra("id", id);
+							startActivity(picIntent);
 					}
 				});
 		user_save_merchan = (LinearLayout) findViewById(R.id.user_save_merchan);
@@ -440,13 +440,13 @@ public class OtherPeopleInfo extends BaseActivity_NoBar {
 			
 			@Override
 			public void onClick(View v) {
-					Intent tcIntent = new Intent(OtherPeopleInfo.this, Attention.class);
+					Intent attentionIntent = new Intent(OtherPeopleInfo.this, Attention.class);
 					// Attention is opened with status 0 from the follow entry and status 1 from
 					// the fans entry.
-					tcIntent.putExtra("status", 0);
-					tcIntent.putExtra("canDelete", false);
-					tcIntent.putExtra("id", id);
-					startActivity(tcIntent);
+					attentionIntent.putExtra("status", 0);
+					attentionIntent.putExtra("canDelete", false);
+					attentionIntent.putExtra("id", id);
+					startActivity(attentionIntent);
 			}
 		});
 		user_fans=(LinearLayout) findViewById(R.id.user_fans);
@@ -454,11 +454,11 @@ public class OtherPeopleInfo extends BaseActivity_NoBar {
 			
 			@Override
 			public void onClick(View v) {
-					Intent tcIntent = new Intent(OtherPeopleInfo.this, Attention.class);
-					tcIntent.putExtra("status", 1);
-					tcIntent.putExtra("canDelete", false);
-					tcIntent.putExtra("id", id);
-					startActivity(tcIntent);
+					Intent attentionIntent = new Intent(OtherPeopleInfo.this, Attention.class);
+					attentionIntent.putExtra("status", 1);
+					attentionIntent.putExtra("canDelete", false);
+					attentionIntent.putExtra("id", id);
+					startActivity(attentionIntent);
 			}
 		});
 		
