@@ -240,8 +240,7 @@ public class Attention extends BaseActivity_NoBar {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					// The avatar is applied as the view's background as well as its image content.
-					BitmapDrawable bd = new BitmapDrawable(loadedImage);
-					user_img.setBackgroundDrawable(bd);
+					user_img.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 				}
 
 				@Override
