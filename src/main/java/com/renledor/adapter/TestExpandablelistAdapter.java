@@ -62,8 +62,7 @@ public class TestExpandablelistAdapter extends BaseExpandableListAdapter impleme
 	}
 
 	public Object getGroup(int groupPosition) {
-		String content = groupList.get(groupPosition);
-		return content;
+		return groupList.get(groupPosition);
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
