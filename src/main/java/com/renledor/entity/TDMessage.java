@@ -31,12 +31,12 @@ public class TDMessage {
 		this.msg_toID = msg_toID;
 	}
 
-	public String getMsg_formName() {
-		return msg_formName;
+	public String getMsg_fromName() {
+		return msg_fromName;
 	}
 
-	public void setMsg_formName(String msg_formName) {
-		this.msg_formName = msg_formName;
+	public void setMsg_fromName(String msg_fromName) {
+		this.msg_fromName = msg_fromName;
 	}
 
 	public String getMsg_toName() {
@@ -57,7 +57,7 @@ public class TDMessage {
 
 	private String msg_fromID;
 	private String msg_toID;
-	private String msg_formName;
+	private String msg_fromName;
 	private String msg_toName;
 	private String msg_content;
 }
