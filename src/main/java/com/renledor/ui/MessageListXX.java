@@ -295,13 +295,13 @@ public class MessageListXX extends BaseActivity_NoBar {
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+								Bitmap loadedImage) {
 							// The src bitmap is cleared first so the loaded image shows only as
 							// the background and does not sit on top of it.
 							sns_msg_avatar_iv.setImageBitmap(null);
 							sns_msg_avatar_iv
 									.setBackgroundDrawable(new BitmapDrawable(
-											arg2));
+											loadedImage));
 
 						}
 
@@ -318,7 +318,7 @@ public class MessageListXX extends BaseActivity_NoBar {
 			// Only the first image of the message is shown.
 			if (listMessageList.get(position).getImgList()!=null&&listMessageList.get(position).getImgList().size()>=1) {
 				
-				imageLoader.displayImage((String) listMessageList.get(position).getImgList().get(0), sns_msg_iv,
+				imageLoader.displayImage(listMessageList.get(position).getImgList().get(0), sns_msg_iv,
 						new ImageLoadingListener() {
 
 							@Override
@@ -339,10 +339,10 @@ public class MessageListXX extends BaseActivity_NoBar {
 							@SuppressWarnings("deprecation")
 							@Override
 							public void onLoadingComplete(String arg0, View arg1,
-									Bitmap arg2) {
+									Bitmap loadedImage) {
 								sns_msg_tv
 										.setBackgroundDrawable(new BitmapDrawable(
-												arg2));
+												loadedImage));
 							}
 
 							@Override

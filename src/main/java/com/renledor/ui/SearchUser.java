@@ -133,7 +133,6 @@ public class SearchUser extends BaseActivity_NoBar {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showProgress("添加中...");
-						String url = Constant.insertAtten+SharePrefenceUtil.getUserID(SearchUser.this)+"&atten_member_id="+member.getMember_Id();
 						// Constant.insertAtten is expected to end right where the user ID value
 						// goes, since the member ID follows as a separate query parameter.
 						StringBuilder sb = new StringBuilder();
@@ -190,19 +189,19 @@ public class SearchUser extends BaseActivity_NoBar {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list_member.get(arg0);
+		public Object getItem(int position) {
+			return list_member.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Row IDs are just positions.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int pos, View convertView, ViewGroup arg2) {
+			View v = convertView;
 			// Reuses the recycled row view when one is given.
 			if (v == null) {
 				v = factory.inflate(R.layout.mermber, null);
