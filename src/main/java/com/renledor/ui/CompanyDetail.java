@@ -186,10 +186,10 @@ public class CompanyDetail extends BaseActivity_NoBar {
 		companyName.setText(comName);
 		focusNum = (TextView) findViewById(R.id.focusNum);
 		companyIntroduce = (TextView) findViewById(R.id.companyIntroduce);
-		line_one = (View) findViewById(R.id.line_one);
+		line_one = findViewById(R.id.line_one);
 		companyXlwb = (TextView) findViewById(R.id.companyXlwb);
 		xlrz = (LinearLayout) findViewById(R.id.xlrz);
-		line_two = (View) findViewById(R.id.line_two);
+		line_two = findViewById(R.id.line_two);
 		txrz = (LinearLayout) findViewById(R.id.txrz);
 		companyTxwb = (TextView) findViewById(R.id.companyTxwb);
 		btn_cancel_focus = (TextView) findViewById(R.id.btn_cancel_focus);
