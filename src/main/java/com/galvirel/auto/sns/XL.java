@@ -17,8 +17,6 @@ import com.weibo.sdk.android.api.UsersAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,8 +76,6 @@ public class XL extends SNS {
 			// Only a valid session is saved and reported. An invalid token ends here without any
 			// callback.
 			if (accessToken.isSessionValid()) {
-				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-						.format(new Date(accessToken.getExpiresTime()));
 				try {
 					// Loads the WeiboAPI class before any API object is built. A missing class is
 					// ignored.
