@@ -42,11 +42,11 @@ public class XL extends SNS {
 	private Handler handler;
 	private static final int request_xl_sso = 1;
 
-	public XL(Activity context, String cONSUMER_KEY, String rEDIRECT_URL) {
+	public XL(Activity context, String consumerKey, String redirectUrl) {
 		super();
 		this.context = context;
-		CONSUMER_KEY = cONSUMER_KEY;
-		REDIRECT_URL = rEDIRECT_URL;
+		CONSUMER_KEY = consumerKey;
+		REDIRECT_URL = redirectUrl;
 		mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 	}
 
