@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Weibo login and sharing helper. Call regCallback before oAuth, because both the stored-token
- * path and a completed login call mySns.toShare(300).
+ * path and a completed login call callBack.toShare(300).
  */
 public class XL extends SNS {
 	/**
@@ -37,7 +37,7 @@ public class XL extends SNS {
 	private Oauth2AccessToken accessToken = null;
 	private String forceLogin = "&forcelogin=true";
 	private Activity context;
-	private CallBack mySns;
+	private CallBack callBack;
 	private Weibo mWeibo;
 	private Handler handler;
 	private static final int request_xl_sso = 1;
@@ -83,7 +83,7 @@ public class XL extends SNS {
 				} catch (ClassNotFoundException e) {
 				}
 				AccessTokenKeeper.keepAccessToken(context, accessToken, uid);
-				// The nickname lookup reports to handler, not to mySns.
+				// The nickname lookup reports to handler, not to callBack.
 				new Thread(new GetName(myUid)).start();
 
 				try {
@@ -93,7 +93,7 @@ public class XL extends SNS {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mySns.toShare(300);
+				callBack.toShare(300);
 			}
 		}
 
@@ -186,10 +186,10 @@ public class XL extends SNS {
 	/**
 	 * 注册回调对象
 	 * 
-	 * @param mySns
+	 * @param callBack
 	 */
-	public void regCallback(CallBack mySns) {
-		this.mySns = mySns;
+	public void regCallback(CallBack callBack) {
+		this.callBack = callBack;
 	}
 	
 	public void oAuth() {
@@ -200,7 +200,7 @@ public class XL extends SNS {
 			// A stored valid token skips the dialog entirely.
 			if (AccessTokenKeeper.readAccessToken(context).isSessionValid()) {
 				accessToken = AccessTokenKeeper.readAccessToken(context);
-				mySns.toShare(300);
+				callBack.toShare(300);
 			} else {
 				mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 				mWeibo.authorize(context, new AuthDialogListener(), true);
