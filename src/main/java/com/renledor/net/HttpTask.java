@@ -31,8 +31,8 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 	public Context context;
     public static final int RESULT_OK = 1;
 	public static final int RESULT_ERROR = -1;
-    public HttpTask(Handler hander,List<NameValuePair> params,Context mcontext){
-    		this.handler=hander;
+    public HttpTask(Handler handler,List<NameValuePair> params,Context mcontext){
+    		this.handler=handler;
     		this.params=params;
     		this.context = mcontext;
     		mapR = MapResult.getMapResults();
