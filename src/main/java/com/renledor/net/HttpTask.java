@@ -109,11 +109,11 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
            
     	   
     	   if(content.equals("网络连接错误")){
-    			  msg.what = -1;
+    			  msg.what = RESULT_ERROR;
 		  	     handler.sendMessage(msg);
     		  }else{
     			bundle.putString("result", content);
-    			msg.what = 1;
+    			msg.what = RESULT_OK;
     			msg.setData(bundle);
     			handler.sendMessage(msg);
     		}
