@@ -53,8 +53,7 @@ public class MyHttpCookies {
 			    if (c != null) {
 			        try {
 			            c.moveToFirst();
-			            final String user = c.getString(c.getColumnIndex("user"));
-			            apn = user;
+			            apn = c.getString(c.getColumnIndex("user"));
 			        } finally {
 			            c.close();
 			        }
