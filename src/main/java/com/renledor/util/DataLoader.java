@@ -46,7 +46,7 @@ public class DataLoader {
 	/**
 	 * 判断有ID 从缓存获取 不然再从向网络另过去
 	 * */
-	public  void DisplayData(String url, List<NameValuePair> params, Handler handler,String id,boolean isc) {
+	public  void DisplayData(String url, List<NameValuePair> params, Handler handler,String id,boolean retry) {
 		// An empty id turns off the cache for both lookup and storage; id must not be null.
 		if(!id.equals("")){
 			final String str = mapR.getValueForKey(id);
@@ -62,11 +62,11 @@ public class DataLoader {
 				System.out.println("memoryCache");
 			}else{//不然就创建并提交任务 从网络方获取
 				System.out.println("not memoryCache");
-				dataLoader = new DatasLoader(url,params,handler,id,isc);
+				dataLoader = new DatasLoader(url,params,handler,id,retry);
 				executorService.submit(dataLoader);
 			}
 		}else{//不然就创建并提交任务 从网络方获取
-			dataLoader = new DatasLoader(url,params,handler,id,isc);
+			dataLoader = new DatasLoader(url,params,handler,id,retry);
 			executorService.submit(dataLoader);
 		}
 		
@@ -82,16 +82,16 @@ public class DataLoader {
 		String url ;
 		int l_num = 0;
 		String id;
-		boolean isc = false;
+		boolean retry = false;
 		HttpClient client;
 		
-		public  DatasLoader(String url, List<NameValuePair> params,Handler handler,String id,boolean isc){
+		public  DatasLoader(String url, List<NameValuePair> params,Handler handler,String id,boolean retry){
 			this.params = params;
 			this.handler = handler;
 			this.url = url;
 			this.id = id;
 			client = QHttpClientUtils.getHttpClient(context);
-			this.isc = isc;
+			this.retry = retry;
 			
 		}
 		
@@ -119,9 +119,9 @@ public class DataLoader {
                 } 
                 Log.i("aaa", "ok");
             } catch (Exception e) {
-    			// With isc true the request is sent once more after a failure.
-    			if(isc == true){
-    				System.out.println(isc);
+    			// With retry true the request is sent once more after a failure.
+    			if(retry == true){
+    				System.out.println(retry);
     				try {
     					HttpResponse respons = client.execute(post);
     					if (respons.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -143,9 +143,9 @@ public class DataLoader {
                     e.printStackTrace();
 				}
             } finally {
-    			// With isc false the connection manager is shut down after every request. With isc
+    			// With retry false the connection manager is shut down after every request. With retry
     			// true it is only shut down on the failure path.
-    			if(isc == false){//为false时 要注意关闭资源
+    			if(retry == false){//为false时 要注意关闭资源
     				client.getConnectionManager().shutdown();
     			}
             }
