@@ -197,8 +197,8 @@ public class SharePrefenceUtil {
 
 	}
 
-	public static void setChosed(Context content, int priority) {
-		SharedPreferences spf = content.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+	public static void setChosed(Context context, int priority) {
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
 		Editor editor = spf.edit();
 		editor.putInt(PRIORITY, priority);
 		editor.commit();
