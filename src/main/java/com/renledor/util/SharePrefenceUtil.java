@@ -206,7 +206,7 @@ public class SharePrefenceUtil {
 
 	public static int getPriority(Context context) {
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
-		return spf.getInt(PRIORITY, -1);
+		return spf.getInt(PRIORITY, NOTCHOSE);
 	}
 	public static void setLaucherImg(Context context,String url){
 		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
