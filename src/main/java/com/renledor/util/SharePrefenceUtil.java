@@ -8,7 +8,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.renledor.entity.Member;
 
 /**
- * Static helpers over three SharedPreferences files opened with mode 0 (MODE_PRIVATE): "hdzx" for
+ * Static helpers over three SharedPreferences files opened with MODE_PRIVATE: "hdzx" for
  * app settings, "userinfo" for the login id and "userInfo" for profile fields. File names are
  * case-sensitive, so the last two are separate files. Every setter calls commit(), which writes to
  * disk on the calling thread, and ignores its result.
@@ -35,31 +35,31 @@ public class SharePrefenceUtil {
 	public static final String WEIXIN_LOCK = "weixin_lock";
 	public static final String MESSAGE_PUSH = "message_push";
 	public static boolean getXinlangLock(Context context){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return  spf.getBoolean(XINLANG_LOCK, false);
 	}
 	public static void setXinlangLock(Context context,boolean xinlang_flag){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor=spf.edit();
 		editor.putBoolean(XINLANG_LOCK, xinlang_flag);
 		editor.commit();
 	}
 	public static boolean getTengxunLock(Context context){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return  spf.getBoolean(TENGXUN_LOCK, false);
 	}
 	public static void setTengxunLock(Context context,boolean tengxun_flag){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor=spf.edit();
 		editor.putBoolean(TENGXUN_LOCK, tengxun_flag);
 		editor.commit();
 	}
 	public static boolean getWeixinLock(Context context){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return  spf.getBoolean(WEIXIN_LOCK, false);
 	}
 	public static void setWeixinLock(Context context,boolean weixin_flag){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor=spf.edit();
 		editor.putBoolean(WEIXIN_LOCK, weixin_flag);
 		editor.commit();
@@ -68,38 +68,38 @@ public class SharePrefenceUtil {
 	 * Push defaults to on, unlike the other flags, which default to false.
 	 */
 	public static boolean getMessagePush(Context context){
-	    SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+	    SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 	    return  spf.getBoolean(MESSAGE_PUSH, true);
 	}
 	public static void setMessagePush(Context context,boolean message_push){
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor=spf.edit();
 		editor.putBoolean(MESSAGE_PUSH, message_push);
 		editor.commit();
 	}
 	public static String getCity(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getString(DEFAULT_CITY, "");
 	}
 
 	public static void setCity(Context context, String city) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString(DEFAULT_CITY, city);
 		editor.commit();
 	}
 	public static void setCityID(Context context, String id) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString(DEFAULT_CITY_ID, id);
 		editor.commit();
 	}
 	public static String getCityID(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getString(DEFAULT_CITY_ID, "");
 	}
 	public static void setCityIDForWeather(Context context, String id) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString(CITYIDFORWEATHER, id);
 		editor.commit();
@@ -107,21 +107,21 @@ public class SharePrefenceUtil {
 
 
 	public static String getCityIDForWeather(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getString(CITYIDFORWEATHER, "");
 	}
 	/**
 	 * Stored under the ALLCITY key; getCenter reads the same key.
 	 */
 	public static void setCenter(Context context, String all) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString(ALLCITY, all);
 		editor.commit();
 	}
 
 	public static String getCenter(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getString(ALLCITY, "");
 	}
 
@@ -129,12 +129,12 @@ public class SharePrefenceUtil {
 	 * Returns -1 when no value has been stored.
 	 */
 	public static int getRotateStatus(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getInt(ROTATESTATUS, -1);
 	}
 
 	public static void setRotateStatus(Context context, int value) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putInt(ROTATESTATUS, value);
 		editor.commit();
@@ -143,11 +143,11 @@ public class SharePrefenceUtil {
 	
 	
 	public static String getUserID(Context context){
-    	SharedPreferences sp=context.getSharedPreferences("userinfo", 0);
+    	SharedPreferences sp=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     	return sp.getString("id", "");
     }
     public static void setUserID(Context context,String id){
-    	SharedPreferences sp=context.getSharedPreferences("userinfo", 0);
+    	SharedPreferences sp=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     	Editor editor=sp.edit();
     	editor.putString("id", id);
     	editor.commit();
@@ -157,7 +157,7 @@ public class SharePrefenceUtil {
      * clearUser() does not.
      */
     public static boolean checkLogin(Context context){
-    	SharedPreferences sp=context.getSharedPreferences("userinfo", 0);
+    	SharedPreferences sp=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     	return sp.getString("id", "").equals("")?false:true;
     }
 	/**
@@ -165,7 +165,7 @@ public class SharePrefenceUtil {
 	 * coordinate stored as exactly 0, so either case yields null.
 	 */
 	public static GeoPoint getGeopoint(Context context) {
-		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf=context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		int latitude=spf.getInt(LOCATION_LATITUDE, 0);
 		int longtitude=spf.getInt(LOCATION_LONGTITUDE, 0);
 		GeoPoint currenPoint=null;
@@ -179,7 +179,7 @@ public class SharePrefenceUtil {
 	 * Both coordinates go in one commit, so a reader never sees one updated without the other.
 	 */
 	public static void setGeopoint(int latitude, int longtitude,Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putInt(LOCATION_LATITUDE, latitude);
 		editor.putInt(LOCATION_LONGTITUDE, longtitude);
@@ -190,7 +190,7 @@ public class SharePrefenceUtil {
 	 * Empties only "userinfo" (the user id); profile fields in "userInfo" stay.
 	 */
 	public static void clear(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -198,24 +198,24 @@ public class SharePrefenceUtil {
 	}
 
 	public static void setChosed(Context context, int priority) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putInt(PRIORITY, priority);
 		editor.commit();
 	}
 
 	public static int getPriority(Context context) {
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getInt(PRIORITY, NOTCHOSE);
 	}
 	public static void setLaucherImg(Context context,String url){
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.putString("fileUrl", url);
 		editor.commit();
 	}
 	public static String getLaucherUrl(Context context){
-		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, 0);
+		SharedPreferences spf = context.getSharedPreferences(SHAREPREFENCE_NAME, Context.MODE_PRIVATE);
 		return spf.getString("fileUrl", "");
 	}
 	/**
@@ -224,7 +224,7 @@ public class SharePrefenceUtil {
 	 * values.
 	 */
 	public static void setUser(Context context,Member member){
-		SharedPreferences spf = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences spf = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		if(member.getMember_Nick_Name()!=null&&!member.getMember_Nick_Name().equals("")&&!member.getMember_Nick_Name().equals("null"))
 		editor.putString("nickName", member.getMember_Nick_Name());
@@ -241,7 +241,7 @@ public class SharePrefenceUtil {
 		editor.commit();
 	}
 	public static void clearUser(Context context){
-		SharedPreferences spf = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences spf = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		Editor editor = spf.edit();
 		editor.clear();
 		editor.commit();
@@ -251,7 +251,7 @@ public class SharePrefenceUtil {
 	 */
 	public static Member getMember(Context context){
 		Member member=new Member();
-		SharedPreferences spf = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences spf = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String nickName=spf.getString("nickName", "");
 		String sex=spf.getString("sex", "");
 		String city=spf.getString("city", "");
