@@ -69,9 +69,9 @@ public class PreferentialActivity extends BaseActivity_NoBar {
 		caterory_back.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View arg0, MotionEvent event) {
 				Log.i("ccc", "onTouch ca");
-				cat_src.onTouchEvent(arg1);
+				cat_src.onTouchEvent(event);
 				return false;
 			}
 		});
