@@ -59,8 +59,8 @@ public class MerchanCollection extends BaseActivity_NoBar {
 			}
 		});
 		showProgress("正在加载数据...");
-		String member = canDelete ? SharePrefenceUtil.getUserID(this) : getIntent().getStringExtra("id");
-		client.get(Constant.findUserSCMerchan + member, new AsyncHttpResponseHandler() {
+		String memberId = canDelete ? SharePrefenceUtil.getUserID(this) : getIntent().getStringExtra("id");
+		client.get(Constant.findUserSCMerchan + memberId, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				finishProgress();
