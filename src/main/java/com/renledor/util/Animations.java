@@ -20,37 +20,31 @@ public class Animations {
 	
    // 获取透明渐隐动画
 	public Animation alphaAnimations_gone(){
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.alpha);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.alpha);
 	}
 	
    // 获取透明渐显动画
 	public Animation alphaAnimations_show(){
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.alpha_s);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.alpha_s);
 	}
 	
    // 获取透明度动画
 	public Animation A_Animation(){
 		// Loads the same resource as alphaAnimations_gone.
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.alpha);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.alpha);
 	}
 	
    //获取缩放动画
 	public Animation s_Animation(){
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.scale);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.scale);
 	}
 	
     // 获取旋转动画
 	public Animation r_Animation (){
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.rotate);
 	}	
 	
 	public Animation t_Animation (){
-		Animation animation = AnimationUtils.loadAnimation(context, R.anim.translate);
-		return animation;
+		return AnimationUtils.loadAnimation(context, R.anim.translate);
 	}
 }
