@@ -31,8 +31,8 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 	public Context context;
     public static final int RESULT_OK = 1;
 	public static final int RESULT_ERROR = -1;
-    public HttpTask(Handler hander,List<NameValuePair> params,Context mcontext){
-    		this.handler=hander;
+    public HttpTask(Handler handler,List<NameValuePair> params,Context mcontext){
+    		this.handler=handler;
     		this.params=params;
     		this.context = mcontext;
     		mapR = MapResult.getMapResults();
@@ -109,11 +109,11 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
            
     	   
     	   if(content.equals("网络连接错误")){
-    			  msg.what = -1;
+    			  msg.what = RESULT_ERROR;
 		  	     handler.sendMessage(msg);
     		  }else{
     			bundle.putString("result", content);
-    			msg.what = 1;
+    			msg.what = RESULT_OK;
     			msg.setData(bundle);
     			handler.sendMessage(msg);
     		}

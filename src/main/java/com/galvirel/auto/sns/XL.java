@@ -17,15 +17,13 @@ import com.weibo.sdk.android.api.UsersAPI;
 import com.weibo.sdk.android.net.RequestListener;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Weibo login and sharing helper. Call regCallback before oAuth, because both the stored-token
- * path and a completed login call mySns.toShare(300).
+ * path and a completed login call callBack.toShare(300).
  */
 public class XL extends SNS {
 	/**
@@ -39,16 +37,16 @@ public class XL extends SNS {
 	private Oauth2AccessToken accessToken = null;
 	private String forceLogin = "&forcelogin=true";
 	private Activity context;
-	private CallBack mySns;
+	private CallBack callBack;
 	private Weibo mWeibo;
 	private Handler handler;
 	private static final int request_xl_sso = 1;
 
-	public XL(Activity context, String cONSUMER_KEY, String rEDIRECT_URL) {
+	public XL(Activity context, String consumerKey, String redirectUrl) {
 		super();
 		this.context = context;
-		CONSUMER_KEY = cONSUMER_KEY;
-		REDIRECT_URL = rEDIRECT_URL;
+		CONSUMER_KEY = consumerKey;
+		REDIRECT_URL = redirectUrl;
 		mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 	}
 
@@ -78,8 +76,6 @@ public class XL extends SNS {
 			// Only a valid session is saved and reported. An invalid token ends here without any
 			// callback.
 			if (accessToken.isSessionValid()) {
-				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
-						.format(new Date(accessToken.getExpiresTime()));
 				try {
 					// Loads the WeiboAPI class before any API object is built. A missing class is
 					// ignored.
@@ -87,7 +83,7 @@ public class XL extends SNS {
 				} catch (ClassNotFoundException e) {
 				}
 				AccessTokenKeeper.keepAccessToken(context, accessToken, uid);
-				// The nickname lookup reports to handler, not to mySns.
+				// The nickname lookup reports to handler, not to callBack.
 				new Thread(new GetName(myUid)).start();
 
 				try {
@@ -97,7 +93,7 @@ public class XL extends SNS {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				mySns.toShare(300);
+				callBack.toShare(300);
 			}
 		}
 
@@ -190,10 +186,10 @@ public class XL extends SNS {
 	/**
 	 * 注册回调对象
 	 * 
-	 * @param mySns
+	 * @param callBack
 	 */
-	public void regCallback(CallBack mySns) {
-		this.mySns = mySns;
+	public void regCallback(CallBack callBack) {
+		this.callBack = callBack;
 	}
 	
 	public void oAuth() {
@@ -204,7 +200,7 @@ public class XL extends SNS {
 			// A stored valid token skips the dialog entirely.
 			if (AccessTokenKeeper.readAccessToken(context).isSessionValid()) {
 				accessToken = AccessTokenKeeper.readAccessToken(context);
-				mySns.toShare(300);
+				callBack.toShare(300);
 			} else {
 				mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECT_URL);
 				mWeibo.authorize(context, new AuthDialogListener(), true);
