@@ -35,19 +35,19 @@ public class XLTest extends BackendTest {
 	@Test
 	public void authoriseKeepTheTokenAndShare() throws Exception {
 		XL xl = xl("key", "http://redirect.example/");
-		final int[] name = new int[1];
+		final int[] what = new int[1];
 		xl.setHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				name[0] = msg.what;
+				what[0] = msg.what;
 			}
 		});
 		xl.oAuth();
 		assertEquals(Integer.valueOf(300), shared[0]);
 		String token = xl.getAccessToken().getToken();
 		assertEquals(token, AccessTokenKeeper.readAccessToken(activity).getToken());
-		waitFor(() -> name[0] != 0);
-		assertEquals(XL.xl_success, name[0]);
+		waitFor(() -> what[0] != 0);
+		assertEquals(XL.xl_success, what[0]);
 
 		shared[0] = null;
 		XL again = xl("key", "http://redirect.example/");
