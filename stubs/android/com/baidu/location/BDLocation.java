@@ -10,14 +10,14 @@ public class BDLocation {
 	private final double latitude;
 	private final double longitude;
 	private final float radius;
-	private final float derect;
+	private final float direction;
 	private final int locType;
 
-	public BDLocation(double latitude, double longitude, float radius, float derect, int locType) {
+	public BDLocation(double latitude, double longitude, float radius, float direction, int locType) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
-		this.derect = derect;
+		this.direction = direction;
 		this.locType = locType;
 	}
 
@@ -38,7 +38,7 @@ public class BDLocation {
 	}
 
 	public float getDerect() {
-		return derect;
+		return direction;
 	}
 
 	public int getLocType() {
