@@ -65,8 +65,7 @@ public class CircleTest extends BackendTest {
 
 	/** A row of a list as its adapter draws it (row 0 is the first item, after any header). */
 	static View row(ListView list, int row) {
-		int at = row + list.getHeaderViewsCount();
-		return list.getAdapter().getView(at, null, list);
+		return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
 	}
 
 	static String text(View v, int id) {

@@ -14,15 +14,13 @@ import com.renledor.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 public class MainActivityTest extends BackendTest {
 	/** Starts the screen of one of MainActivity's tabs from the intent the tab holds, as the tab host does. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> openTab(String tag) {
 		TabHost tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
-		ShadowTabSpec spec = shadowOf(shadowOf(tabs).getSpecByTag(tag));
-		Intent intent = spec.getContentAsIntent();
+		Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent();
 		try {
 			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		} catch (ClassNotFoundException e) {
