@@ -62,7 +62,7 @@ public class ClosePeople extends BaseActivity_NoBar{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == UILApplication.location_cuccess){
+			if(msg.what == UILApplication.location_success){
 				// Concatenating with "" turns the double into its decimal text, so 39.9 becomes
 				// "39.9".
 				lat = application.locData.latitude+"";

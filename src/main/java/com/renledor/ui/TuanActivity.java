@@ -128,9 +128,9 @@ public class TuanActivity extends BaseActivity_NoBar implements OnClickListener 
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Any message other than location_cuccess counts as a failure. A failure shows a toast
+			// Any message other than location_success counts as a failure. A failure shows a toast
 			// and starts another location request.
-			if (msg.what == UILApplication.location_cuccess) {
+			if (msg.what == UILApplication.location_success) {
 				initView();
 				loadTuanPage("", areaCode);
 				finishProgress();

@@ -67,7 +67,7 @@ public class UILApplication extends Application {
 	/**
 	 * 返回成功
 	 */
-	public static int location_cuccess = 0;
+	public static int location_success = 0;
 	
 	/**
 	 * 返回失败
@@ -226,7 +226,7 @@ public class UILApplication extends Application {
 						Message msg=mHandler.obtainMessage();
 						msg.obj=currentCityName;
 						if (!currentCityName.equals("")) {
-							msg.what=location_cuccess;
+							msg.what=location_success;
 						}else {
 							msg.what=location_fail;
 						}
@@ -297,7 +297,7 @@ public class UILApplication extends Application {
 					Message msg=mHandler.obtainMessage();
 					msg.obj=currentCityName;
 					if (!currentCityName.equals("")) {
-						msg.what=location_cuccess;
+						msg.what=location_success;
 					}else {
 						msg.what=location_fail;
 					}

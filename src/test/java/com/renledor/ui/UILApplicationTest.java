@@ -40,7 +40,7 @@ public class UILApplicationTest extends BackendTest {
 			}
 		});
 		waitFor(() -> got[0] != null);
-		assertEquals(UILApplication.location_cuccess, got[0].what);
+		assertEquals(UILApplication.location_success, got[0].what);
 		assertEquals(31.362244, app.locData.latitude, 1e-6);
 		assertEquals(119.790261, app.locData.longitude, 1e-6);
 		assertEquals(UILApplication.currentCityName, got[0].obj);
