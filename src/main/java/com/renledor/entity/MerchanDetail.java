@@ -4,13 +4,13 @@ package com.renledor.entity;
  * Pairs one Comment with one SiteInfo. Both are null until set.
  */
 public class MerchanDetail {
-	private Comment commet;
+	private Comment comment;
 	private SiteInfo siteInfo;
-	public Comment getCommet() {
-		return commet;
+	public Comment getComment() {
+		return comment;
 	}
-	public void setCommet(Comment commet) {
-		this.commet = commet;
+	public void setComment(Comment comment) {
+		this.comment = comment;
 	}
 	public SiteInfo getSiteInfo() {
 		return siteInfo;

@@ -305,29 +305,29 @@ public class MerchanInfo extends BaseActivity_NoBar {
 		});
 		allDP = (LinearLayout) findViewById(R.id.allDP);
 		// The latest-review block is shown only when the response carries a review.
-		if (mDetail.getCommet() != null) {
+		if (mDetail.getComment() != null) {
 			allDP.setVisibility(View.VISIBLE);
 			dpSum = (TextView) findViewById(R.id.dpSum);
 			dpSum.setText("点评(共" + dpsum + "条):");
 			userName = (TextView) findViewById(R.id.userName);
-			userName.setText(mDetail.getCommet().getMemberName());
+			userName.setText(mDetail.getComment().getMemberName());
 			merchan_fensu = (RatingBar) findViewById(R.id.merchan_fensu);
-			merchan_fensu.setRating((float) mDetail.getCommet().getComment_code());
+			merchan_fensu.setRating((float) mDetail.getComment().getComment_code());
 			userrj = (TextView) findViewById(R.id.userrj);
 			// Same truncation rule as the per-person price above: values under 1 show an empty
 			// label.
-			if ((int) mDetail.getCommet().getComment_price() != 0) {
+			if ((int) mDetail.getComment().getComment_price() != 0) {
 				userrj.setText("人均: ￥"
-						+ getDoubleD(mDetail.getCommet().getComment_price()));
+						+ getDoubleD(mDetail.getComment().getComment_price()));
 			} else {
 				userrj.setText("");
 			}
 
 			pflr = (TextView) findViewById(R.id.pflr);
-			pflr.setText(mDetail.getCommet().getComment_Content());
+			pflr.setText(mDetail.getComment().getComment_Content());
 			pfsj = (TextView) findViewById(R.id.pfsj);
 			// The timestamp is epoch milliseconds, formatted in the device's default time zone.
-			long dpTime = mDetail.getCommet().getComment_Date();
+			long dpTime = mDetail.getComment().getComment_Date();
 			Date date = new Date(dpTime);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// 这个是你要转成后的时间的格式
 			pfsj.setText(sdf.format(date));
@@ -335,9 +335,9 @@ public class MerchanInfo extends BaseActivity_NoBar {
 			// The avatar is loaded only when the URL is neither null nor the text "null"; until
 			// then, or without one, the default avatar replaces an earlier reviewer's.
 			dp_u_img.setBackgroundResource(R.drawable.default_avatar);
-			if (mDetail.getCommet().getMemberimage() != null
-					&& !mDetail.getCommet().getMemberimage().equals("null")) {
-				imageLoader.displayImage(mDetail.getCommet()
+			if (mDetail.getComment().getMemberimage() != null
+					&& !mDetail.getComment().getMemberimage().equals("null")) {
+				imageLoader.displayImage(mDetail.getComment()
 						.getMemberimage(), dp_u_img, options,
 						new ImageLoadingListener() {
 

@@ -502,18 +502,18 @@ public class JsonParser {
 					JSONObject jo_all=jo.optJSONObject("resutObject");
 					if (jo_all!=null) {
 						merchanDetail=new MerchanDetail ();
-						JSONObject jo_commet=jo_all.optJSONObject("commentEntity");
-						if (jo_commet!=null) {
-							Comment commet=new Comment();
-							commet.setComment_Date(jo_commet.optLong("comment_Date"));
-							commet.setComment_Id(jo_commet.optString("comment_Id"));
-							commet.setGoods_Id(jo_commet.optString("goods_Id"));
-							commet.setComment_code(jo_commet.optDouble("comment_code"));
-							commet.setComment_price(jo_commet.optDouble("comment_price"));
-							commet.setComment_Content(jo_commet.optString("comment_Content"));
-							commet.setMemberName(jo_commet.optString("memberName"));
-							commet.setMemberimage(jo_commet.optString("memberimage"));
-							merchanDetail.setCommet(commet);
+						JSONObject jo_comment=jo_all.optJSONObject("commentEntity");
+						if (jo_comment!=null) {
+							Comment comment=new Comment();
+							comment.setComment_Date(jo_comment.optLong("comment_Date"));
+							comment.setComment_Id(jo_comment.optString("comment_Id"));
+							comment.setGoods_Id(jo_comment.optString("goods_Id"));
+							comment.setComment_code(jo_comment.optDouble("comment_code"));
+							comment.setComment_price(jo_comment.optDouble("comment_price"));
+							comment.setComment_Content(jo_comment.optString("comment_Content"));
+							comment.setMemberName(jo_comment.optString("memberName"));
+							comment.setMemberimage(jo_comment.optString("memberimage"));
+							merchanDetail.setComment(comment);
 						}
 						
 						SiteInfo siteInfo=new SiteInfo();
